@@ -1,0 +1,7 @@
+package cn.ralvirel.yggk.main;
+
+import android.app.Activity;
+
+public class SplashScreenActivity extends Activity {
+
+}

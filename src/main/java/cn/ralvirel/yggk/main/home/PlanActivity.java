@@ -1,0 +1,57 @@
+package cn.ralvirel.yggk.main.home;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import cn.ralvirel.yggk.R;
+import cn.ralvirel.yggk.main.BaseActivity;
+import cn.ralvirel.yggk.main.query.JhQueryFragment;
+
+public class PlanActivity extends BaseActivity {
+	private JhQueryFragment jhFragment;
+	private FragmentManager fragmentManager;
+	private FragmentTransaction fragmentTransaction;
+	private ProgressBar mProgressBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setTitle("计划查询");
+		jhFragment = new JhQueryFragment();
+		fragmentManager = getSupportFragmentManager();
+		fragmentTransaction = fragmentManager.beginTransaction();
+		// R.id.plan_farame must already be in the content view set in initUI when this transaction
+		// runs. replace drops any fragment already there.
+		fragmentTransaction.replace(R.id.plan_farame, jhFragment);
+		fragmentTransaction.show(jhFragment);
+		fragmentTransaction.commit();
+	}
+
+	/**
+	 * mProgressBar is null when no bar is assigned, and the call then does nothing. Visibility is
+	 * set only when it differs.
+	 */
+	public void hideProcessBar() {
+		if (mProgressBar != null && mProgressBar.getVisibility() != View.GONE) {
+			mProgressBar.setVisibility(View.GONE);
+		}
+	}
+
+	public void showProcessBar() {
+		if (mProgressBar != null
+				&& mProgressBar.getVisibility() != View.VISIBLE) {
+			mProgressBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	protected void initUI() {
+		setContentView(R.layout.activity_plan);
+
+	}
+
+}
