@@ -41,7 +41,7 @@ public class RemoteInterfaceController {
 	}
 
 	public RemoteInterfaceController() {
-		path = "https://jgcx.gaokao.ralvirel.gov.cn/indexdo";//版本服务器
+		path = System.getProperty("yggk.query.path", "https://jgcx.gaokao.ralvirel.gov.cn/indexdo");//版本服务器
 		builder = new XMLBuilder();
 		parser = new XMLParser();
 		conUtil = new HttpUtil();
