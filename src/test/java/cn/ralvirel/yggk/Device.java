@@ -18,14 +18,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: drives the app the way a device would and reads what its screens show. */
 public class Device {
+	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new IdentityHashMap<>();
 
 	/** Starts the activity that the manifest names as the launcher. */
 	public static Activity launch() {
@@ -38,7 +42,9 @@ public class Device {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -70,11 +76,14 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for from to start another activity, and starts that one. */
+	/** Waits for from to start another activity, and starts that one; from is destroyed if it finished. */
 	public static Activity follow(Activity from) {
 		Intent[] next = new Intent[1];
 		if (!runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null)) {
 			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		if (from.isFinishing()) {
+			CONTROLLERS.remove(from).pause().stop().destroy();
 		}
 		return start(next[0]);
 	}
