@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class JhQueryFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final String[] BATCHS = {"本科提前批", "本科一批", "本科二批", "本科三批", "专科提前批", "专科批"};
+	private static final String[] BATCHS = {"本科提前批", "本科一批", "本科二批", "本科三批", "专科提前批", "专科批", "艺术类"};
 	private static final String[] SUBJECTS = {"理科", "文科"};
 
 	private Spinner province_spinner, batch_spinner, subject_spinner;
