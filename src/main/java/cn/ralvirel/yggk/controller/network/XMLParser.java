@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -535,7 +536,7 @@ public class XMLParser {
 		// The whole response is held in memory and served again as a fresh stream for the pull
 		// parser.
 		ByteArrayInputStream inputStream = new ByteArrayInputStream(
-				outStr.toString().getBytes());
+				outStr.toString().getBytes(Charset.forName("UTF-8")));
 
 		return inputStream;
 	}
