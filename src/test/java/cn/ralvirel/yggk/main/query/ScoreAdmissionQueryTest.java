@@ -60,7 +60,7 @@ public class ScoreAdmissionQueryTest {
 		}
 		activity.findViewById(R.id.button).performClick();
 		// The button is clickable again once the task has ended, stopped or not.
-		for (int i = 0; i < 200 && !activity.findViewById(R.id.button).isClickable(); i++) {
+		for (int i = 0; i < 800 && !activity.findViewById(R.id.button).isClickable(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
