@@ -493,20 +493,23 @@ public class NewsItemFrontPageAdapter extends BaseAdapter implements
 		// This starts on item 1, the first real slide, without animation.
 		mPager.setCurrentItem(1, false);
 
-		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		// Added beside the carousel adapter, which stays the pager's listener and makes it loop;
+		// the one a previous bind of this row added is dropped first.
+		mPager.clearOnPageChangeListeners();
+		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {
 				System.out.println(group.getChildCount()
 						+ "-----------------------------" + arg0);
-				// Page n maps to indicator n-1. For pages outside the real range getChildAt
-				// returns null, and the check skips it.
+				// Page n maps to indicator n-1. For the copy pages outside the real range
+				// getChildAt returns null, and the checks skip them.
 				RadioButton button = (RadioButton) group
 						.getChildAt(arg0 - 1);
 				if (button != null)
 					button.setChecked(true);
 
-				if (arg0 <= slides.size())
+				if (arg0 >= 1 && arg0 <= slides.size())
 					news_title_textView.setText(slides.get(arg0 - 1).title);
 			}
 
