@@ -222,9 +222,9 @@ public class CaldroidFragment extends Fragment {
 		TextView cell = new TextView(context);
 		cell.setGravity(Gravity.CENTER);
 		cell.setTextSize(16);
-		int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
-		cell.setPadding(0, pad, 0, pad);
-		row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		// High enough for the event dot, so that all weeks are the same height.
+		cell.setMinHeight((int) (34 * context.getResources().getDisplayMetrics().density));
+		row.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		return cell;
 	}
 }

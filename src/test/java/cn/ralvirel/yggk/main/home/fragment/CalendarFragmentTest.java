@@ -57,6 +57,7 @@ public class CalendarFragmentTest {
 		click(R.id.calendar_left_arrow);
 		click(R.id.calendar_right_arrow);
 		assertEquals(days(10, 18), markedDays());
+		assertEquals(days(10, 18), storedDays(1));
 		cellOf(10).performClick();
 		assertEquals(Arrays.asList("现场确认"), listedTitles());
 
