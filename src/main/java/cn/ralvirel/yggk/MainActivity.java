@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import cn.ralvirel.yggk.main.FeedBackActivity;
 import cn.ralvirel.yggk.main.MyFavoriteActivity;
+import cn.ralvirel.yggk.main.home.HomeActivity;
+import cn.ralvirel.yggk.main.home.MajorActivity;
+import cn.ralvirel.yggk.main.home.PlanActivity;
+import cn.ralvirel.yggk.main.home.QueryActivity;
 import cn.ralvirel.yggk.main.home.SchoolActivity;
 import cn.ralvirel.yggk.main.home.SubjectHomeActivity;
 import cn.ralvirel.yggk.main.home.fragment.IndexFragment;
@@ -100,11 +104,29 @@ public class MainActivity extends FragmentActivity implements
 	public void homeClick(View view) {
 		Intent intent = new Intent();
 		switch (view.getId()) {
+		case R.id.zhengce_item:
+			// 新闻首页直接打开政策栏目
+			intent.putExtra("zhengce", "zhengce");
+			intent.setClass(this, HomeActivity.class);
+			break;
+		case R.id.toutiao1:
+		case R.id.toutiao2:
+			intent.setClass(this, HomeActivity.class);
+			break;
+		case R.id.jihua_item:
+			intent.setClass(this, PlanActivity.class);
+			break;
 		case R.id.zhuanti_item:
 			intent.setClass(this, SubjectHomeActivity.class);
 			break;
 		case R.id.yuanxiao_item:
 			intent.setClass(this, SchoolActivity.class);
+			break;
+		case R.id.zhuanye_item:
+			intent.setClass(this, MajorActivity.class);
+			break;
+		case R.id.chaxun_item:
+			intent.setClass(this, QueryActivity.class);
 			break;
 		case R.id.news_search_button:
 			TextView keyWords = (TextView) findViewById(R.id.search_key_words_editText);

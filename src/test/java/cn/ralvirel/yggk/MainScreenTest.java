@@ -99,6 +99,12 @@ public class MainScreenTest {
 
 		assertEquals(".main.home.SchoolActivity", opens(main, R.id.yuanxiao_item));
 		assertEquals(".main.home.SubjectHomeActivity", opens(main, R.id.zhuanti_item));
+		assertEquals(".main.home.PlanActivity", opens(main, R.id.jihua_item));
+		assertEquals(".main.home.MajorActivity", opens(main, R.id.zhuanye_item));
+		assertEquals(".main.home.QueryActivity", opens(main, R.id.chaxun_item));
+		assertEquals(".main.home.HomeActivity", opens(main, R.id.toutiao1));
+		main.findViewById(R.id.zhengce_item).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity().hasExtra("zhengce"));
 		words.setText("志愿");
 		main.findViewById(R.id.news_search_button).performClick();
 		Intent search = shadowOf(main).getNextStartedActivity();
