@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,6 +31,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws IOException {
+		// a phone with its storage mounted, so the app's file caches work
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity launcher = Device.launch();
 		Device.settle(2000);
 		show(launcher.getWindow().getDecorView(), "1-launcher");
