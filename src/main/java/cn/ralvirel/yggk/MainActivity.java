@@ -17,6 +17,7 @@ import cn.ralvirel.yggk.main.home.PlanActivity;
 import cn.ralvirel.yggk.main.home.QueryActivity;
 import cn.ralvirel.yggk.main.home.SchoolActivity;
 import cn.ralvirel.yggk.main.home.SubjectHomeActivity;
+import cn.ralvirel.yggk.main.home.fragment.CalendarFragment;
 import cn.ralvirel.yggk.main.home.fragment.IndexFragment;
 import cn.ralvirel.yggk.main.home.fragment.MyInfoFragment;
 import cn.ralvirel.yggk.main.home.fragment.QuestionFragment;
@@ -27,12 +28,13 @@ import cn.ralvirel.yggk.main.setting.SettingActivity;
 /**
  * 主界面
  * 
- * 底部的单选按钮切换首页、答疑和我的页面，各页面中的点击由这里跳转到对应界面
+ * 底部的单选按钮切换首页、日历、答疑和我的页面，各页面中的点击由这里跳转到对应界面
  */
 public class MainActivity extends FragmentActivity implements
 		IndexFragment.onHomeClickListener, MyInfoFragment.onUserClickListener {
 
 	private IndexFragment indexFragment;
+	private CalendarFragment calendarFragment;
 	private QuestionFragment questionFragment;
 	private MyInfoFragment myInfoFragment;
 	/* 当前显示的页面 */
@@ -51,6 +53,12 @@ public class MainActivity extends FragmentActivity implements
 				switch (checkedId) {
 				case R.id.home_button:
 					showFragment(indexFragment);
+					break;
+				case R.id.rili_button:
+					if (calendarFragment == null) {
+						calendarFragment = new CalendarFragment();
+					}
+					showFragment(calendarFragment);
 					break;
 				case R.id.question_button:
 					if (questionFragment == null) {
