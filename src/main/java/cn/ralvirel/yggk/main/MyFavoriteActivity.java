@@ -224,6 +224,8 @@ public class MyFavoriteActivity extends BaseActivity implements
 						SubjectActivity.class);
 				Subject subject = new Subject(favorite.mId, favorite.mUrl,
 						favorite.mTittle, favorite.mContent);
+				// insertSubject keeps the subject's image in the url column
+				subject.image = favorite.mUrl;
 				intent2.putExtra("subject", subject);
 				startActivity(intent2);
 				break;

@@ -39,7 +39,7 @@ public class MyFavoriteActivityTest {
 		DBManager db = ((YggkApplication) RuntimeEnvironment.getApplication()).getDBManager();
 		db.insertFavorite(new Favorite(0, "招生新闻", "2026/12/01", 11, "http://news.example/11.html", ""));
 		db.insertFavorite(new Favorite(1, "理工大学", "2026/12/02", 22, "", ""));
-		Subject subject = new Subject(33, "http://img.example/33.png", "志愿专题", "填报指南");
+		Subject subject = new Subject(33, null, "志愿专题", "填报指南");
 		subject.image = "http://img.example/33.png";
 		db.insertSubject(subject, "2026/12/03");
 
@@ -56,7 +56,7 @@ public class MyFavoriteActivityTest {
 		assertEquals("志愿专题", row(list, 0));
 		Intent subj = click(activity, list);
 		assertEquals(SubjectActivity.class.getName(), subj.getComponent().getClassName());
-		assertEquals(33, ((Subject) subj.getSerializableExtra("subject")).id);
+		assertEquals("http://img.example/33.png", ((Subject) subj.getSerializableExtra("subject")).image);
 
 		((RadioButton) activity.findViewById(R.id.favorite_school_radio_button)).performClick();
 		assertEquals(1, list.getCount());
