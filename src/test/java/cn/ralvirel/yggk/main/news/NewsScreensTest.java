@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,18 +60,35 @@ public class NewsScreensTest {
 		assertEquals(4, sections.getChildCount());
 		assertEquals("高考动态", ((Button) sections.getChildAt(0)).getText().toString());
 		assertFalse(sections.getChildAt(0).isEnabled());
-		assertEquals("高考报名时间公布", text(list.getChildAt(2), R.id.title_textview_news_item));
-		assertEquals(3, ((RadioGroup) list.getChildAt(1).findViewById(R.id.page_state)).getChildCount());
+		assertEquals("高考报名时间公布", text(row(list, 2), R.id.title_textview_news_item));
+		assertEquals(3, ((RadioGroup) row(list, 1).findViewById(R.id.page_state)).getChildCount());
 
 		list.setSelection(list.getCount() - 1);
 		await(() -> list.getCount() == 1 + 1 + 12);
 		assertEquals("往年录取数据回顾", ((News) list.getItemAtPosition(13)).title);
 
+		// pulling the list down from its top reloads the first page
+		list.setSelection(0);
+		await(() -> list.getFirstVisiblePosition() <= 1);
+		View pull = (View) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		await(() -> list.getCount() == 1 + 1 + 10);
+
 		// a row opens its article
-		list.performItemClick(list.getChildAt(2), 2, 0);
+		list.performItemClick(row(list, 2), 2, 0);
 		Intent article = shadowOf(home).getNextStartedActivity();
 		assertEquals(NewsDetailWebActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(101, article.getIntExtra("news_id", 0));
+
+		// the next section shows its own list with its two slides
+		sections.getChildAt(1).performClick();
+		ListView second = homeList(home, 1 + 1 + 3);
+		assertTrue(sections.getChildAt(0).isEnabled());
+		assertFalse(sections.getChildAt(1).isEnabled());
+		assertEquals("普通高校招生规定", text(row(second, 2), R.id.title_textview_news_item));
 	}
 
 	@Test
@@ -79,13 +98,14 @@ public class NewsScreensTest {
 		LinearLayout sections = (LinearLayout) home.findViewById(R.id.section_linearlayout_news);
 		assertTrue(sections.getChildAt(0).isEnabled());
 		assertFalse(sections.getChildAt(2).isEnabled());
-		assertEquals("加分政策调整说明", text(list.getChildAt(1), R.id.title_textview_news_item));
+		assertEquals("加分政策调整说明", text(row(list, 1), R.id.title_textview_news_item));
 	}
 
 	@Test
 	public void carouselLandingOnACopyJumpsToItsRealPage() {
 		HomeActivity home = start(HomeActivity.class, new Intent());
-		View slides = homeList(home, 12).getChildAt(1);
+		ListView list = homeList(home, 12);
+		View slides = row(list, 1);
 		ViewPager pager = (ViewPager) slides.findViewById(R.id.viewpage);
 		RadioGroup dots = (RadioGroup) slides.findViewById(R.id.page_state);
 		assertEquals(3 + 2, pager.getAdapter().getCount());
@@ -114,7 +134,7 @@ public class NewsScreensTest {
 		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, ((LinearLayout) home.findViewById(R.id.section_linearlayout_news)).getChildCount());
 		assertEquals(3, ((List<?>) list.getItemAtPosition(1)).size());
-		assertEquals("高考报名时间公布", text(list.getChildAt(2), R.id.title_textview_news_item));
+		assertEquals("高考报名时间公布", text(row(list, 2), R.id.title_textview_news_item));
 	}
 
 	@Test
@@ -215,6 +235,11 @@ public class NewsScreensTest {
 			}
 		}
 		return null;
+	}
+
+	/** The shown row of a list position (position 0 is the pull view's empty header). */
+	private static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View view, int id) {
