@@ -148,6 +148,7 @@ public class NewsScreensTest {
 		Button favorite = (Button) article.findViewById(R.id.favorite_imagebutton_news_detail);
 		favorite.performClick();
 		assertFalse(favorite.isEnabled());
+		favorite.performClick();
 		assertEquals(1, ((YggkApplication) article.getApplication()).getDBManager().getAllFavorite().size());
 
 		NewsDetailWebActivity again = start(NewsDetailWebActivity.class, intent);
@@ -185,23 +186,21 @@ public class NewsScreensTest {
 		}
 		server.server().data.getAsJsonObject("news").add("5199", extra);
 
-		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent());
+		// the home tab's search button hands on the typed words as "keys"
+		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", " 报名 "));
 		AutoCompleteTextView words = (AutoCompleteTextView) search.findViewById(R.id.news_search_key_words_editText);
-		await(() -> words.getAdapter() != null);
-		assertEquals(6, words.getAdapter().getCount());
-
 		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
-		words.setText("  ");
-		search.findViewById(R.id.news_search_confirme_button).performClick();
-		assertEquals(View.GONE, search.findViewById(R.id.progressbar_news_search).getVisibility());
-		assertEquals(1, list.getCount());
-
-		words.setText("报名");
-		search.findViewById(R.id.news_search_confirme_button).performClick();
-		await(() -> list.getCount() == 1 + 10);
+		await(() -> list.getCount() == 1 + 10 && words.getAdapter() != null);
+		assertEquals(6, words.getAdapter().getCount());
 		list.setSelection(list.getCount() - 1);
 		await(() -> list.getCount() == 1 + 11);
 		assertTrue(((News) list.getItemAtPosition(11)).title.contains("报名"));
+
+		words.setText("  ");
+		search.findViewById(R.id.news_search_confirme_button).performClick();
+		assertEquals(View.GONE, search.findViewById(R.id.progressbar_news_search).getVisibility());
+		assertTrue(search.findViewById(R.id.news_search_confirme_button).isClickable());
+		assertEquals(1 + 11, list.getCount());
 	}
 
 	// ---- helpers ----
