@@ -146,7 +146,6 @@ public class MainScreenTest {
 		// headlines (channel 0) that the server cannot list
 		server.server().data.getAsJsonObject("news").addProperty("0", "broken");
 		main();
-		assertTrue(Device.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
-		assertEquals("服务器返回错误码2", ShadowToast.getTextOfLatestToast());
+		assertTrue(Device.runUntil(() -> ShadowToast.showedToast("服务器返回错误码2")));
 	}
 }

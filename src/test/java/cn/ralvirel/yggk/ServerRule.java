@@ -1,6 +1,13 @@
 package cn.ralvirel.yggk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
 import cn.ralvirel.yggk.server.StandInServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
 
@@ -27,6 +34,16 @@ public class ServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// The app's background tasks finish and hand on their results within this test, not the next.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			for (int i = 0; i < 100 && tasks.getActiveCount() > 0; i++) {
+				Thread.sleep(50);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		for (int i = 0; i < KEYS.length; i++) {
 			if (saved[i] == null) {

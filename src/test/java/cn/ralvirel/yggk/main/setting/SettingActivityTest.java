@@ -62,11 +62,11 @@ public class SettingActivityTest {
 	public void checkUpdateTellsLatestOrOffersTheNewVersion() throws Exception {
 		SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
 		activity.findViewById(R.id.check_update_setting_activity).performClick();
-		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 200 && !ShadowToast.showedToast("已是最新版本"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已是最新版本"));
 
 		server.server().data.getAsJsonObject("newest").addProperty("version", 2);
 		activity.findViewById(R.id.check_update_setting_activity).performClick();
