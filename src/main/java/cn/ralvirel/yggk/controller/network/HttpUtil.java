@@ -2,9 +2,7 @@ package cn.ralvirel.yggk.controller.network;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -14,7 +12,6 @@ import java.util.ArrayList;
  */
 public class HttpUtil {
 	private static final String CHARSET = "UTF-8";
-	private static final int TIMEOUT = 10 * 1000;
 
 	private HttpURLConnection conn;
 	private InputStream in;
@@ -31,18 +28,7 @@ public class HttpUtil {
 			body.append(URLEncoder.encode(pair[0], CHARSET)).append('=')
 					.append(URLEncoder.encode(pair[1], CHARSET));
 		}
-		conn = (HttpURLConnection) new URL(path).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes(CHARSET));
-		out.close();
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode());
-		}
+		conn = NetWorkConnection.post(path, body.toString());
 		in = conn.getInputStream();
 		return in;
 	}

@@ -29,19 +29,8 @@ public class NetWorkConnection {
 			body.append(URLEncoder.encode(entry.getKey(), CHARSET)).append('=')
 					.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), CHARSET));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		HttpURLConnection conn = post(path, body.toString());
 		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes(CHARSET));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -54,5 +43,26 @@ public class NetWorkConnection {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * Opens a connection to path, sends body as a UTF-8 form and checks that the answer is 200.
+	 */
+	static HttpURLConnection post(String path, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
+		OutputStream out = conn.getOutputStream();
+		out.write(body.getBytes(CHARSET));
+		out.close();
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			throw new IOException("HTTP " + code);
+		}
+		return conn;
 	}
 }
