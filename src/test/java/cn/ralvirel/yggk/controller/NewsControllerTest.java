@@ -58,7 +58,7 @@ public class NewsControllerTest {
 		List<News> found = controller.getSerachNews("报名", 1, 5);
 		assertEquals(5, found.size());
 		assertEquals(2, found.get(0).id);
-		assertEquals(2, controller.getSerachNews("报名", 2, 5).size());
+		assertEquals(1, controller.getSerachNews("报名", 3, 5).size());
 		assertEquals(202, controller.getSerachNews("招生 咨询", 1, 10).get(0).id);
 		assertEquals("高考报名", controller.getKeyWords().get(0).keyword);
 	}

@@ -30,8 +30,6 @@ import cn.ralvirel.yggk.application.YggkApplication;
 import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.main.home.HomeActivity;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.List;
@@ -176,16 +174,6 @@ public class NewsScreensTest {
 
 	@Test
 	public void searchFindsTheWordPagesOnAndIgnoresEmptyWords() {
-		// four more 报名 titles than the data's seven, so the results run to a second page
-		JsonArray extra = new JsonArray();
-		for (int i = 0; i < 4; i++) {
-			JsonObject news = server.server().data.getAsJsonObject("news").getAsJsonArray("5101").get(0).getAsJsonObject().deepCopy();
-			news.addProperty("id", 900 + i);
-			news.addProperty("title", "报名问答" + i);
-			extra.add(news);
-		}
-		server.server().data.getAsJsonObject("news").add("5199", extra);
-
 		// the home tab's search button hands on the typed words as "keys"
 		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", " 报名 "));
 		AutoCompleteTextView words = (AutoCompleteTextView) search.findViewById(R.id.news_search_key_words_editText);
