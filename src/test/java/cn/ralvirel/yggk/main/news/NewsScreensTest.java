@@ -2,6 +2,7 @@ package cn.ralvirel.yggk.main.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,8 @@ import cn.ralvirel.yggk.main.home.HomeActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -61,7 +65,7 @@ public class NewsScreensTest {
 		assertEquals("高考报名时间公布", text(row(list, 2), R.id.title_textview_news_item));
 		assertEquals(3, ((RadioGroup) row(list, 1).findViewById(R.id.page_state)).getChildCount());
 
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		await(() -> list.getCount() == 1 + 1 + 12);
 		assertEquals("往年录取数据回顾", ((News) list.getItemAtPosition(13)).title);
 
@@ -180,7 +184,7 @@ public class NewsScreensTest {
 		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
 		await(() -> list.getCount() == 1 + 10 && words.getAdapter() != null);
 		assertEquals(6, words.getAdapter().getCount());
-		list.setSelection(list.getCount() - 1);
+		scrollToEnd(list);
 		await(() -> list.getCount() == 1 + 11);
 		assertTrue(((News) list.getItemAtPosition(11)).title.contains("报名"));
 
@@ -191,7 +195,35 @@ public class NewsScreensTest {
 		assertEquals(1 + 11, list.getCount());
 	}
 
+	@Test
+	public void aSecondSearchListsEachResultOnce() throws InterruptedException {
+		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", "咨询"));
+		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
+		await(() -> list.getCount() == 1 + 1 && list.getChildCount() == 2);
+		((TextView) search.findViewById(R.id.news_search_key_words_editText)).setText("报名");
+		search.findViewById(R.id.news_search_confirme_button).performClick();
+		await(() -> search.findViewById(R.id.progressbar_news_search).getVisibility() == View.GONE);
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 10, list.getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- helpers ----
+
+	/** Drags the list up with a finger until its end is in view. */
+	private static void scrollToEnd(ListView list) {
+		View pull = (View) list.getParent();
+		int y = list.getBottom() - 1;
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 40; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, 100, y - 50 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 100, y - 50 * 40, 0));
+	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
