@@ -44,6 +44,7 @@ public class CalendarFragment extends BaseFragment {
 	private final String TAG = getClass().getSimpleName();
 	private CaldroidFragment caldroidFragment;
 
+	/** The selected day, or null while no day is selected. */
 	private DateTime selectedDateTime;
 	/**
 	 * Keyed by day of month only, so it must hold exactly one month's events at a time.
@@ -52,6 +53,8 @@ public class CalendarFragment extends BaseFragment {
 	private DBManager manager;
 	// 标记已加载的日历信息月份
 	private Map<String, Integer> loadedMonth = new HashMap<String, Integer>();
+	// 当前显示的月份，与 loadedMonth 同一格式
+	private String shownMonth;
 
 	private Button backbutton;
 	private TextView titleTextView;
@@ -71,6 +74,8 @@ public class CalendarFragment extends BaseFragment {
 				selectedDateTime.getMonth());
 		// init event list
 		loadEventList(selectedDateTime);
+		shownMonth = selectedDateTime.getYear() + "" + selectedDateTime.getMonth();
+		new LoadCalendarTask().execute(selectedDateTime.getYear(), selectedDateTime.getMonth());
 
 		caldroidFragment = new CaldroidFragment();
 		caldroidFragment.setEventMap(eventMap);
@@ -121,13 +126,15 @@ public class CalendarFragment extends BaseFragment {
 				// calendar again before refreshing. The list is emptied because no day is selected
 				// in the new month.
 				refreshEventMap(year, month);
+				shownMonth = year + "" + month;
+				selectedDateTime = null;
 				caldroidFragment.clearSelectedDates();
 				caldroidFragment.setEventMap(eventMap);
 				loadEventList(null);
 				caldroidFragment.refreshView();
 				eventAdapter.notifyDataSetChanged();
-				// Same key format as in LoadCalendarTask.onPostExecute. A fetched month goes to
-				// the database only; the map is re-read from it on a later month change.
+				// Same key format as in LoadCalendarTask.onPostExecute, which also marks a fetched
+				// month while it is still shown.
 				if(!loadedMonth.containsKey(year+""+month)){
 					LoadCalendarTask lTask = new LoadCalendarTask();
 					lTask.execute(year, month);
@@ -276,6 +283,13 @@ public class CalendarFragment extends BaseFragment {
 				// stays unmarked, so the next visit to it tries again.
 				manager.saveEvent(list, mParams[0].toString(), mParams[1].toString());
 				loadedMonth.put(""+mParams[0]+mParams[1],1);
+				if (shownMonth.equals(""+mParams[0]+mParams[1])) {
+					refreshEventMap(mParams[0], mParams[1]);
+					caldroidFragment.setEventMap(eventMap);
+					caldroidFragment.refreshView();
+					loadEventList(selectedDateTime);
+					eventAdapter.notifyDataSetChanged();
+				}
 			}else{
 				showToast(ErrHandler.getInfoFromInt(result));
 			}

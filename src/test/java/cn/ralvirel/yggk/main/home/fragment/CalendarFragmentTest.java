@@ -1,6 +1,7 @@
 package cn.ralvirel.yggk.main.home.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -16,6 +17,7 @@ import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.dao.DBManager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CalendarEvent;
 
 import java.net.ServerSocket;
@@ -36,8 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16 in a plain host activity. The stand-in server's events fall on days 5, 5 and 20 of this
- * month and 10 and 18 of the next.
+ * J16 in a plain host activity on a fresh install. The stand-in server's events fall on days 5, 5
+ * and 20 of this month and 10 and 18 of the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -47,14 +49,25 @@ public class CalendarFragmentTest {
 
 	@Test
 	public void marksAndListsEventsFetchingEachMonthOnce() throws Exception {
-		open();
-		click(R.id.calendar_right_arrow);
-		assertEquals(days(10, 18), storedDays(1));
-		// Without next month's events on the server, a second fetch would empty it.
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		JsonArray events = server.server().data.getAsJsonArray("events");
-		events.remove(4);
-		events.remove(3);
+		JsonObject todays = events.get(2).getAsJsonObject().deepCopy();
+		todays.addProperty("id", 6);
+		todays.addProperty("title", "今日事件");
+		todays.addProperty("day", today);
+		events.add(todays);
+		open();
+		assertEquals(days(5, 20, today), markedDays());
+		assertTrue(listedTitles().contains("今日事件"));
+		click(R.id.calendar_right_arrow);
+		assertEquals(days(10, 18), markedDays());
+
+		// Without the events on the server, a second fetch of a month would empty it.
+		while (events.size() > 0) {
+			events.remove(0);
+		}
 		click(R.id.calendar_left_arrow);
+		assertEquals(days(5, 20, today), markedDays());
 		click(R.id.calendar_right_arrow);
 		assertEquals(days(10, 18), markedDays());
 		assertEquals(days(10, 18), storedDays(1));
@@ -62,9 +75,19 @@ public class CalendarFragmentTest {
 		assertEquals(Arrays.asList("现场确认"), listedTitles());
 
 		click(R.id.calendar_left_arrow);
-		assertEquals(days(5, 20), markedDays());
 		cellOf(5).performClick();
-		assertEquals(Arrays.asList("网上报名开始", "报名照片采集"), listedTitles());
+		List<String> fifth = listedTitles();
+		fifth.remove("今日事件");	// today may be the 5th
+		assertEquals(Arrays.asList("网上报名开始", "报名照片采集"), fifth);
+	}
+
+	@Test
+	public void aReplyForAMonthNoLongerShownChangesNothingOnScreen() throws Exception {
+		open();
+		activity.findViewById(R.id.calendar_right_arrow).performClick();
+		click(R.id.calendar_left_arrow);
+		assertEquals(days(10, 18), storedDays(1));
+		assertEquals(days(5, 20), markedDays());
 	}
 
 	@Test
@@ -85,16 +108,21 @@ public class CalendarFragmentTest {
 		assertEquals(days(10, 18), storedDays(1));
 	}
 
-	private void open() {
+	private void open() throws InterruptedException {
 		activity = Robolectric.setupActivity(FragmentActivity.class);
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, new CalendarFragment()).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
+		settle();
 	}
 
 	/** Clicks, then waits for the fetch it may start and its onPostExecute. */
 	private void click(int id) throws InterruptedException {
 		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	private void settle() throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(15, TimeUnit.SECONDS);
@@ -131,7 +159,8 @@ public class CalendarFragmentTest {
 
 	private TreeSet<Integer> markedDays() {
 		TreeSet<Integer> marked = new TreeSet<Integer>();
-		for (int day = 1; day <= 28; day++) {
+		// Cells after the month's last day are the next month's, never marked.
+		for (int day = 1; day <= 31; day++) {
 			if (cellOf(day).getCompoundDrawables()[3] != null) {
 				marked.add(day);
 			}
