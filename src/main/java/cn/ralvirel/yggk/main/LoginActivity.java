@@ -11,7 +11,7 @@ import cn.ralvirel.yggk.R;
 
 public class LoginActivity extends BaseActivity {
 	
-	private static final String LOGIN_PATH = "http://web.exam-portal.example/account/applogin";
+	private static final String LOGIN_PATH = "https://web.exam-portal.example/account/applogin";
 	
 	/*显示登录进度*/
 	private ProgressBar mProgressBar;

@@ -16,7 +16,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements
 	/*基础信息 路径*/
 	private static final String BASE_URL = "http://web.exam-portal.example/gkapp/userinfo";
 	/*密码修改 路径*/
-	private static final String PWD_URL = "http://web.exam-portal.example/gkapp/apprepwd";
+	private static final String PWD_URL = "https://web.exam-portal.example/gkapp/apprepwd";
 	
 	/*显示加载进度*/
 	private ProgressBar mProgressBar;

@@ -25,6 +25,8 @@ public class WebScreensTest {
 
 	private static final String ASK = "http://school-portal.example/gkapp/";
 	private static final String WEB = "http://web.exam-portal.example/";
+	/** The pages where a password is typed. */
+	private static final String SECURE_WEB = "https://web.exam-portal.example/";
 
 	private static String url(Activity activity, int webViewId) {
 		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
@@ -40,7 +42,7 @@ public class WebScreensTest {
 	@Test
 	public void loginLoadsItsPage() {
 		Activity login = Robolectric.setupActivity(LoginActivity.class);
-		assertEquals(WEB + "account/applogin", url(login, R.id.webview_login_activity));
+		assertEquals(SECURE_WEB + "account/applogin", url(login, R.id.webview_login_activity));
 	}
 
 	@Test
@@ -48,7 +50,7 @@ public class WebScreensTest {
 		Activity activity = Robolectric.setupActivity(UpdateUserInfoActivity.class);
 		assertEquals(WEB + "gkapp/userinfo", url(activity, R.id.update_user_info_web_view));
 		activity.findViewById(R.id.pwd_radio_button_update_user_info_activity).performClick();
-		assertEquals(WEB + "gkapp/apprepwd", url(activity, R.id.update_user_info_web_view));
+		assertEquals(SECURE_WEB + "gkapp/apprepwd", url(activity, R.id.update_user_info_web_view));
 	}
 
 	@Test
