@@ -47,8 +47,6 @@ public class FeedBackActivity extends BaseActivity {
 			public void onClick(View v) {
 				contentString = contentEditText.getText().toString().trim();
 				contectString = contectEditText.getText().toString().trim();
-				contentEditText.setText("");
-				contectEditText.setText("");
 				if(!contentString.equals("")){
 					if(!contectString.equals("")){
 						if(isPhoneNumber(contectString)){

@@ -39,7 +39,7 @@ public class FeedBackActivityTest {
 		assertEquals("13812345678", server.server().feedback.get(0).get("phone").getAsString());
 	}
 
-	/** Empty content, empty contact and a bad mobile number each get their toast and send nothing. */
+	/** Empty content, empty contact and a bad mobile number each get their toast, keep what was typed and send nothing. */
 	@Test
 	public void badInputShowsItsToastAndSendsNothing() throws Exception {
 		activity = Robolectric.setupActivity(FeedBackActivity.class);
@@ -49,6 +49,8 @@ public class FeedBackActivityTest {
 		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
 		send("内容", "14812345678");
 		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
+		assertEquals("内容", ((EditText) activity.findViewById(R.id.feed_back_content_editText)).getText().toString());
+		assertEquals("14812345678", ((EditText) activity.findViewById(R.id.feed_back_contact_editText)).getText().toString());
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(server.server().feedback.isEmpty());
