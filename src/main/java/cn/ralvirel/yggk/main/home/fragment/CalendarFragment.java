@@ -72,9 +72,9 @@ public class CalendarFragment extends BaseFragment {
 		manager = new DBManager(getActivity());
 		eventMap = manager.getEventOfMonth(selectedDateTime.getYear(),
 				selectedDateTime.getMonth());
+		shownMonth = selectedDateTime.getYear() + "" + selectedDateTime.getMonth();
 		// init event list
 		loadEventList(selectedDateTime);
-		shownMonth = selectedDateTime.getYear() + "" + selectedDateTime.getMonth();
 		new LoadCalendarTask().execute(selectedDateTime.getYear(), selectedDateTime.getMonth());
 
 		caldroidFragment = new CaldroidFragment();
@@ -166,7 +166,8 @@ public class CalendarFragment extends BaseFragment {
 	}
 
 	/**
-	 * Refills the shared list in place. A null date or a day with no entry leaves it empty.
+	 * Refills the shared list in place. A null date, a day of another month than the shown one
+	 * (eventMap is keyed by day of month only) or a day with no entry leaves it empty.
 	 */
 	private void loadEventList(DateTime date) {
 
@@ -174,7 +175,8 @@ public class CalendarFragment extends BaseFragment {
 			eventList = new ArrayList<CalendarEvent>();
 		}
 		eventList.clear();
-		if (date !=null && eventMap.containsKey(date.getDay())) {
+		if (date !=null && (date.getYear() + "" + date.getMonth()).equals(shownMonth)
+				&& eventMap.containsKey(date.getDay())) {
 			eventList.addAll(eventMap.get(date.getDay()));
 		}
 	}

@@ -79,6 +79,9 @@ public class CalendarFragmentTest {
 		List<String> fifth = listedTitles();
 		fifth.remove("今日事件");	// today may be the 5th
 		assertEquals(Arrays.asList("网上报名开始", "报名照片采集"), fifth);
+		// The grey 5th of the next month lists none of this month's 5th.
+		cellOf(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH) + 5).performClick();
+		assertEquals(Arrays.asList(), listedTitles());
 	}
 
 	@Test
