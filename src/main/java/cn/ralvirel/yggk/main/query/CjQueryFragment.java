@@ -120,6 +120,9 @@ public class CjQueryFragment extends BaseFragment implements View.OnClickListene
 				if(getActivity() != null){
 					((QueryActivity)getActivity()).hideProcessBar();
 				}
+				if(getActivity() == null){
+					return;	// left or recreated meanwhile: nothing to show the result in
+				}
 				if(result != null){
 					Intent intent = new Intent(getActivity(), CjcxResultActivity.class);
 					Cjcx_Result cjcx_Result = new Cjcx_Result();

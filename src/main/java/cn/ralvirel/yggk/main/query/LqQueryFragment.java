@@ -97,6 +97,9 @@ public class LqQueryFragment extends BaseFragment implements View.OnClickListene
 				if(getActivity() != null){
 					((QueryActivity)getActivity()).hideProcessBar();
 				}
+				if(getActivity() == null){
+					return;	// left or recreated meanwhile: nothing to show the result in
+				}
 				if(result != null){
 					Intent intent = new Intent(getActivity(), LqcxResultActivity.class);
 					Lqcx_Result lqcx_Result = new Lqcx_Result();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,11 +22,15 @@ import cn.ralvirel.yggk.main.home.QueryActivity;
 import cn.ralvirel.yggk.main.query.cjcx.CjcxResultActivity;
 import cn.ralvirel.yggk.main.query.lqcx.LqcxResultActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 and J10: the score and admission forms of QueryActivity against the stand-in server. */
@@ -38,8 +43,11 @@ public class ScoreAdmissionQueryTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	private ActivityController<QueryActivity> controller;
+
 	private QueryActivity open(boolean admission) {
-		QueryActivity activity = Robolectric.setupActivity(QueryActivity.class);
+		controller = Robolectric.buildActivity(QueryActivity.class).setup();
+		QueryActivity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		if (admission) {
 			activity.findViewById(R.id.lq_query_radio_button).performClick();
@@ -48,8 +56,18 @@ public class ScoreAdmissionQueryTest {
 		return activity;
 	}
 
-	/** Types the fields as a user does (captcha: the code the image shows, unless given) and presses 查询. */
 	private void submit(Activity activity, String[] examinee, String captcha) throws InterruptedException {
+		type(activity, examinee, captcha);
+		// The button is clickable again once the task has ended, stopped or not.
+		for (int i = 0; i < 800 && !activity.findViewById(R.id.button).isClickable(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.findViewById(R.id.button).isClickable());
+	}
+
+	/** Types the fields as a user does (captcha: the code the image shows, unless given) and presses 查询. */
+	private void type(Activity activity, String[] examinee, String captcha) {
 		int[] ids = {R.id.name_editText, R.id.idcard_editText, R.id.admission_editText};
 		for (int i = 0; i < ids.length; i++) {
 			((EditText) activity.findViewById(ids[i])).setText(examinee[i]);
@@ -59,12 +77,6 @@ public class ScoreAdmissionQueryTest {
 			code.setText(captcha != null ? captcha : Code.getInstance().getCode());
 		}
 		activity.findViewById(R.id.button).performClick();
-		// The button is clickable again once the task has ended, stopped or not.
-		for (int i = 0; i < 800 && !activity.findViewById(R.id.button).isClickable(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(activity.findViewById(R.id.button).isClickable());
 	}
 
 	private Activity result(Activity form, Class<? extends Activity> type) {
@@ -122,6 +134,21 @@ public class ScoreAdmissionQueryTest {
 				assertNull(shadowOf(form).getNextStartedActivity());
 				assertNull(ShadowToast.getLatestToast());
 			}
+		}
+	}
+
+	/** A reply that comes after the form has been left is dropped, for scores and admission alike. */
+	@Test
+	public void replyAfterLeavingTheFormIsDropped() throws Exception {
+		for (boolean admission : new boolean[] {false, true}) {
+			QueryActivity form = open(admission);
+			type(form, ZHANG, null);
+			controller.pause().stop().destroy();
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(15, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(form).getNextStartedActivity());
 		}
 	}
 
