@@ -19,6 +19,7 @@ import cn.ralvirel.yggk.AppUpdateService;
 import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.controller.common.CommonController;
 import cn.ralvirel.yggk.controller.entity.app.UpdateInfo;
+import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.main.AboutUsActivity;
 import cn.ralvirel.yggk.main.BaseActivity;
@@ -213,6 +214,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				{
 					showToast("已是最新版本");
 				}
+				break;
+			default:
+				if(mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE)
+					mProgressBar.setVisibility(View.GONE);
+				showToast(ErrHandler.getInfoFromInt(result));
 				break;
 			}
 			

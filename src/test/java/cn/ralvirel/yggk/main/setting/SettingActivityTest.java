@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import cn.ralvirel.yggk.AppUpdateService;
@@ -81,5 +82,19 @@ public class SettingActivityTest {
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(AppUpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals("http://d.portal.example/yggk/app/yggk.apk", service.getStringExtra("download_path"));
+	}
+
+	/** A failed update check hides the progress bar and says so. */
+	@Test
+	public void failedUpdateCheckSaysSo() throws Exception {
+		SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+		server.server().stop();
+		activity.findViewById(R.id.check_update_setting_activity).performClick();
+		for (int i = 0; i < 200 && !ShadowToast.showedToast("网络异常"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ShadowToast.showedToast("网络异常"));
+		assertEquals(View.GONE, activity.findViewById(R.id.progressbar_setting_activity).getVisibility());
 	}
 }
