@@ -108,7 +108,7 @@ public class GxxxBodyActivity extends BaseActivity implements OnClickListener {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				// The dialog is dismissed before the branch, so it closes on every outcome. A null
-				// result shows nothing.
+				// result says 加载失败.
 				dismissWaitDialog();
 				// 判断是错误异常，还是数据
 				if (result instanceof SchoolBodyItem) {
@@ -118,6 +118,8 @@ public class GxxxBodyActivity extends BaseActivity implements OnClickListener {
 					ServerError e = (ServerError) result;
 					Toast.makeText(GxxxBodyActivity.this, e.errorComment,
 							Toast.LENGTH_LONG).show();
+				} else {
+					showToast("加载失败");
 				}
 
 			}

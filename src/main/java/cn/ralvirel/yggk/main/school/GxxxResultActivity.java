@@ -39,8 +39,8 @@ public class GxxxResultActivity extends BaseActivity {
 	ListView school_item_listView;
 	SchoolItemAdapter schoolItemAdapter;
 	/**
-	 * The background tasks replace this list wholesale. The adapter always reads the current
-	 * field, so each replacement needs notifyDataSetChanged.
+	 * The background tasks' results replace this list wholesale on the main thread. The adapter
+	 * always reads the current field, so each replacement needs notifyDataSetChanged.
 	 */
 	ArrayList<SchoolItem> schoolList = new ArrayList<SchoolItem>();
 	EditText search_editText;
@@ -96,9 +96,9 @@ public class GxxxResultActivity extends BaseActivity {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				try {
-					// On the logged exceptions, the list keeps its previous contents. Only a
-					// ServerError clears it in onPostExecute.
-					schoolList = RemoteInterfaceController.getInstance()
+					// The list is handed to onPostExecute; a ServerError or a logged exception
+					// (null) clears the shown list there.
+					return RemoteInterfaceController.getInstance()
 							.province_school_query(province_name);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -118,9 +118,14 @@ public class GxxxResultActivity extends BaseActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				dismissWaitDialog();
-				if (hasError(result)) {
+				if (result instanceof ArrayList) {
+					schoolList = (ArrayList<SchoolItem>) result;
+				} else if (hasError(result)) {
 					// 如果有错
 					schoolList.clear();
+				} else {
+					schoolList.clear();
+					Toast.makeText(GxxxResultActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				// 上面的操作使操作完成，但是没有通知改变数据
 				schoolItemAdapter.notifyDataSetChanged();
@@ -146,7 +151,7 @@ public class GxxxResultActivity extends BaseActivity {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				try {
-					schoolList = RemoteInterfaceController.getInstance()
+					return RemoteInterfaceController.getInstance()
 							.key_school_query(key);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -166,8 +171,13 @@ public class GxxxResultActivity extends BaseActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				dismissWaitDialog();
-				if (hasError(result)) {
+				if (result instanceof ArrayList) {
+					schoolList = (ArrayList<SchoolItem>) result;
+				} else if (hasError(result)) {
 					schoolList.clear();
+				} else {
+					schoolList.clear();
+					Toast.makeText(GxxxResultActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				schoolItemAdapter.notifyDataSetChanged();
 			}

@@ -77,6 +77,7 @@ public class SchoolScreensTest {
 		assertEquals("北方师范大学 长江师范大学 周口师范大学 开封师范大学 ", names(found));
 	}
 
+	/** A server error shows its comment, a failed request says so; either way the old results go. */
 	@Test
 	public void serverErrorShowsItsCommentAndEmptiesTheList() {
 		GxxxResultActivity search = Robolectric.setupActivity(GxxxResultActivity.class);
@@ -89,6 +90,15 @@ public class SchoolScreensTest {
 		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(Device.runUntil(() -> found.getCount() == 0));
 		assertEquals("没有找到相关院校", ShadowToast.getTextOfLatestToast());
+
+		words.setText("大学");
+		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(Device.runUntil(() -> found.getCount() > 0));
+		server.server().stop();
+		words.setText("师范");
+		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(Device.runUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, found.getCount());
 	}
 
 	@Test
