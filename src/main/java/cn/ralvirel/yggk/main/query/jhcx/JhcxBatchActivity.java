@@ -113,7 +113,7 @@ public class JhcxBatchActivity extends BaseActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				
-				// A null result, from any exception other than ServerError, ends the tap silently.
+				// A null result, from any exception other than ServerError, says 加载失败.
 				if (result != null) {
 					if (result instanceof ArrayList<?>) {
 						Intent intent = new Intent();
@@ -125,8 +125,10 @@ public class JhcxBatchActivity extends BaseActivity {
 								(ArrayList<ProfessionItem>) result);
 						JhcxBatchActivity.this.startActivity(intent);
 					} else if (result instanceof ServerError) {
-
+						showToast(((ServerError) result).errorComment);
 					}
+				} else {
+					showToast("加载失败");
 				}
 			}
 

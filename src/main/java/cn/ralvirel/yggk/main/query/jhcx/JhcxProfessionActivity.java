@@ -79,7 +79,7 @@ public class JhcxProfessionActivity extends BaseActivity {
 				if (result != null) {
 
 					// Only a MajorDetail result opens the detail screen. A null result means one
-					// of the logged exceptions, and nothing more happens.
+					// of the logged exceptions, and says 加载失败.
 					if (result instanceof MajorDetail) {
 						Intent intent = new Intent();
 						intent.setClass(JhcxProfessionActivity.this,
@@ -89,8 +89,10 @@ public class JhcxProfessionActivity extends BaseActivity {
 								(MajorDetail) result);
 						JhcxProfessionActivity.this.startActivity(intent);
 					} else if (result instanceof ServerError) {
-
+						showToast(((ServerError) result).errorComment);
 					}
+				} else {
+					showToast("加载失败");
 				}
 			}
 

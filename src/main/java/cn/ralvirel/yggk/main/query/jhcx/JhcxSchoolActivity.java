@@ -240,7 +240,7 @@ public class JhcxSchoolActivity extends BaseActivity {
 	
 	/**
 	 * Fetches the batch list for one school and opens JhcxBatchActivity with the school id and
-	 * that list. A null result or a ServerError opens nothing and shows nothing.
+	 * that list. A null result or a ServerError opens nothing and says why.
 	 */
 	private void loadBatchData(String school_id) {
 		final String final_school_id = school_id;
@@ -257,8 +257,10 @@ public class JhcxSchoolActivity extends BaseActivity {
 						intent.putExtra("Intent_Jhcx_Batch", prolist);
 						JhcxSchoolActivity.this.startActivity(intent);
 					} else if ( result instanceof ServerError ) {
-						
+						showToast(((ServerError) result).errorComment);
 					}
+				} else {
+					showToast("加载失败");
 				}
 			}
 			@Override
