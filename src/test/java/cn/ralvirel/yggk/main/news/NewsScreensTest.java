@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -30,6 +32,7 @@ import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.ServerRule;
 import cn.ralvirel.yggk.application.YggkApplication;
 import cn.ralvirel.yggk.controller.entity.subject.News;
+import cn.ralvirel.yggk.controller.util.bitmaputil.BitmapLruCache;
 import cn.ralvirel.yggk.main.home.HomeActivity;
 
 
@@ -167,10 +170,17 @@ public class NewsScreensTest {
 
 	@Test
 	public void albumCounterFollowsThePages() {
+		// pictures that earlier tests showed come from memory; this one is decoded afresh
+		BitmapLruCache.getInstance().evictAll();
 		NewsDetailImageActivity2 album = start(NewsDetailImageActivity2.class,
 				new Intent().putExtra("news_id", 103).putExtra("news_title", "新高考选科指导"));
 		await(() -> "1/3".equals(text(album, R.id.pager_page_text)));
 		assertEquals("新高考选科指导（1）", text(album, R.id.pager_info_text));
+		// the page's picture, asked for before the page is laid out, shows at its own 16 x 16 size
+		ImageView picture = (ImageView) ((ViewPager) album.findViewById(R.id.view_pager)).getChildAt(0)
+				.findViewById(R.id.image_news_detail_image);
+		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		((ViewPager) album.findViewById(R.id.view_pager)).setCurrentItem(2);
 		assertEquals("3/3", text(album, R.id.pager_page_text));
 		assertEquals("新高考选科指导（3）", text(album, R.id.pager_info_text));

@@ -86,8 +86,10 @@ public class DecodeBitmap {
 
 		int inSampleSize = 1;
 		// Doubles while both halves stay above the target, giving a power of two that keeps both
-		// sides at least the target: 4000x3000 to 500x500 gives 4, decoding 1000x750.
-		if (height > targetHeight || width > targetWidth) {
+		// sides at least the target: 4000x3000 to 500x500 gives 4, decoding 1000x750. A target of
+		// 0 by 0 (a view not yet laid out) asks for no size and keeps the full picture.
+		if ((targetWidth > 0 || targetHeight > 0)
+				&& (height > targetHeight || width > targetWidth)) {
 			final int halfHeight = height / 2;
 			final int halfWidth = width / 2;
 			/**
