@@ -14,7 +14,13 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import cn.ralvirel.yggk.controller.util.bitmaputil.BitmapDiskCache;
+import cn.ralvirel.yggk.controller.util.bitmaputil.BitmapLruCache;
 import cn.ralvirel.yggk.main.LauncherActivity;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +48,33 @@ public class LauncherTest {
 		assertTrue(main instanceof MainActivity);
 		assertTrue(launcher.isFinishing());
 		assertTrue(picture(launcher).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aRestartWithAFullPictureCacheMakesRoomForTheLaunchPicture() throws Exception {
+		// eleven 1 MB pictures left by an earlier run fill the 10 MB picture cache
+		File dir = new File(BitmapDiskCache.CACHE_DIR);
+		dir.mkdirs();
+		for (File file : dir.listFiles()) {
+			file.delete();
+		}
+		for (int i = 0; i < 11; i++) {
+			File old = new File(dir, "old" + i + ".jpg");
+			try (RandomAccessFile file = new RandomAccessFile(old, "rw")) {
+				file.setLength(1024 * 1024);
+			}
+			old.setLastModified(1000L * (i + 1));
+		}
+		// the app starts in a new process: no picture cache in memory yet
+		Field instance = BitmapDiskCache.class.getDeclaredField("diskCache");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		BitmapLruCache.getInstance().evictAll();
+
+		Activity launcher = Device.launch();
+		assertTrue(Device.runUntil(() -> picture(launcher).getDrawable() instanceof BitmapDrawable));
+		assertFalse(new File(dir, "old0.jpg").exists());
+		assertEquals(10, dir.list().length);
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class BitmapDiskCache {
 			int length = tempFiles.length;
 			for (int i = 0; i < length; i++) {
 				fileNames.add(tempFiles[i].getName());
+				size += tempFiles[i].length();
 			}
 		}
 
@@ -110,8 +111,7 @@ public class BitmapDiskCache {
 
 		fileNames.add(fileName);
 
-		// size counts only files written since this instance was made; files found by initData add
-		// nothing to it.
+		// size counts the files found by initData and each file written since.
 		size += file.length();
 
 		// The limit is checked after the write, so the directory can exceed maxSize until the
