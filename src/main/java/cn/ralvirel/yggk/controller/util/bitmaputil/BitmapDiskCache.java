@@ -125,25 +125,31 @@ public class BitmapDiskCache {
 
 	public boolean cacheBitmapFromStream(InputStream inputStream,
 			String bitmapName) {
-		// Copies in 8 KiB chunks; the input stream is closed only once its end is read.
+		// Copies in 8 KiB chunks; both streams are closed whether or not the copy ends, and a
+		// broken copy is deleted so a later load fetches the picture again.
 		byte buff[] = new byte[1024 * 8];
 		int hasread = -1;
 		File file = new File(CACHE_DIR, bitmapName);
 		try {
 			FileOutputStream fOutputStream = new FileOutputStream(file);
-			while (true) {
-				hasread = inputStream.read(buff);
-				if (hasread == -1) {
-					inputStream.close();
-					break;
+			try {
+				while (true) {
+					hasread = inputStream.read(buff);
+					if (hasread == -1) {
+						inputStream.close();
+						break;
+					}
+					fOutputStream.write(buff, 0, hasread);
 				}
-				fOutputStream.write(buff, 0, hasread);
-			}
 
-			fOutputStream.flush();
-			fOutputStream.close();
+				fOutputStream.flush();
+			} finally {
+				fOutputStream.close();
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 			return false;
 		}
 		fileNames.add(bitmapName);
