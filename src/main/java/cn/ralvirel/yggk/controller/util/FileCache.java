@@ -50,12 +50,15 @@ public class FileCache {
                 // therefore leaves a broken file, and the reader then catches the exception and
                 // returns an empty list.
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"news");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                // The list and every element must be Serializable; otherwise the
-                // NotSerializableException is caught below.
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    // The list and every element must be Serializable; otherwise the
+                    // NotSerializableException is caught below.
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -74,10 +77,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"news");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -97,10 +103,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"section");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -121,10 +130,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"slide");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -143,10 +155,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"subject");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -165,10 +180,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+"section");
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -190,10 +208,13 @@ public class FileCache {
                 // A numeric file name cannot clash with the "section" file that saveSubjectSection
                 // writes in the same folder.
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+sectionId);
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -209,10 +230,13 @@ public class FileCache {
                     cacheDir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(cacheDir.getAbsolutePath()+"/"+id);
-                ObjectOutputStream  oos = new ObjectOutputStream(fos);
-                oos.writeObject(list);
-                fos.close();
-                oos.close();
+                try {
+                    ObjectOutputStream  oos = new ObjectOutputStream(fos);
+                    oos.writeObject(list);
+                    oos.close();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             };
@@ -229,12 +253,16 @@ public class FileCache {
                 File cacheFile = new File(getSubjectCachePath()+"/"+id+"/section");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    // Unchecked cast. Any stored List passes here, and a wrong element type only
-                    // surfaces later as ClassCastException at the caller.
-                    list = (List<SubjectSection>)ois.readObject();
-                    // Closing the object stream also closes the file stream under it.
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        // Unchecked cast. Any stored List passes here, and a wrong element type only
+                        // surfaces later as ClassCastException at the caller.
+                        list = (List<SubjectSection>)ois.readObject();
+                        // Closing the object stream also closes the file stream under it.
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,9 +277,13 @@ public class FileCache {
                 File cacheFile = new File(getSubjectCachePath()+"/"+subjectId+"/"+sectionId);
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<News>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<News>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
@@ -267,9 +299,13 @@ public class FileCache {
                 File cacheFile = new File(getNewsCachePath()+"/section");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<Section>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<Section>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,9 +321,13 @@ public class FileCache {
                 File cacheFile = new File(getNewsCachePath()+"/toutiao"+"/news");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<News>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<News>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
@@ -304,9 +344,13 @@ public class FileCache {
                 File cacheFile = new File(getNewsCachePath()+"/"+id+"/news");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<News>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<News>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
@@ -323,9 +367,13 @@ public class FileCache {
                 File cacheFile = new File(getNewsCachePath()+"/"+id+"/slide");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<Slide>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<Slide>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
@@ -342,9 +390,13 @@ public class FileCache {
                 File cacheFile = new File(getSubjectCachePath()+"/"+"subject");
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<Subject>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<Subject>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
@@ -360,9 +412,13 @@ public class FileCache {
                 File cacheFile = new File(getAlbumCachePath()+"/"+id);
                 if(cacheFile.exists()){
                     FileInputStream fis = new FileInputStream(cacheFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
-                    list = (List<Album>)ois.readObject();
-                    ois.close();
+                    try {
+                        ObjectInputStream ois = new ObjectInputStream(fis);
+                        list = (List<Album>)ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
             
