@@ -68,10 +68,11 @@ public class CommonController {
 			// ret 0 means success; any other code is raised together with the server's err text.
 			if (obj.getInt("ret") != 0) {
 				throw new ResultErrorException(obj.getInt("ret"),
-						obj.getString("err"));
+						obj.optString("err"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 

@@ -57,11 +57,12 @@ public class FeedBackController {
 			// message are carried out in ResultErrorException.
 			if (result != 0) {
 				ResultErrorException e = new ResultErrorException(
-						object.getInt("ret"), object.getString("err"));
+						object.getInt("ret"), object.optString("err"));
 				throw (e);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 
