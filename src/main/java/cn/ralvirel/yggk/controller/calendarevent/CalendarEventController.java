@@ -64,6 +64,7 @@ public class CalendarEventController {
 			throw new ResultErrorException(ErrHandler.ERR_NETWORK, e.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new ResultErrorException(ErrHandler.ERR_NETWORK, e.toString());
 		}
 		return list;
 	}
