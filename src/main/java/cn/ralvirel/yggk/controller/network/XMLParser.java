@@ -173,7 +173,7 @@ public class XMLParser {
 
 					if ("school_name".equals(nodeName)) {
 
-						school_names = xmlPullParser.nextText().split(",");
+						school_names = xmlPullParser.nextText().split(",", -1);
 					}
 
 					break;
@@ -190,7 +190,8 @@ public class XMLParser {
 			if (school_ids != null && school_names != null) {
 
 				// The count comes from the ids. Each name is taken from the same index as its id,
-				// so names must have at least as many entries as ids.
+				// so names must have at least as many entries as ids; their split keeps a trailing
+				// empty name for that.
 				for (int i = 0; i < school_ids.length; i++) {
 					String school_id = school_ids[i];
 					String school_name = school_names[i];
@@ -260,7 +261,7 @@ public class XMLParser {
 
 					if ("school_name".equals(nodeName)) {
 
-						school_names = xmlPullParser.nextText().split(",");
+						school_names = xmlPullParser.nextText().split(",", -1);
 					}
 
 					break;
@@ -399,7 +400,7 @@ public class XMLParser {
 
 					if ("school_name".equals(nodeName)) {
 
-						school_names = xmlPullParser.nextText().split(",");
+						school_names = xmlPullParser.nextText().split(",", -1);
 					}
 
 					break;
@@ -588,7 +589,7 @@ public class XMLParser {
 
 					if ("school_name".equals(nodeName)) {
 
-						school_names = xmlPullParser.nextText().split("\\|");
+						school_names = xmlPullParser.nextText().split("\\|", -1);
 					}
 
 					break;
@@ -741,7 +742,7 @@ public class XMLParser {
 
 					}else if ("recruit_section".equals(nodeName)) {
 
-						recruit_sections = xmlPullParser.nextText().split("\\|");
+						recruit_sections = xmlPullParser.nextText().split("\\|", -1);
 
 					}
 
