@@ -60,6 +60,7 @@ public class BitmapDiskCache {
 			int length = tempFiles.length;
 			for (int i = 0; i < length; i++) {
 				fileNames.add(tempFiles[i].getName());
+				size += tempFiles[i].length();
 			}
 		}
 
@@ -110,8 +111,7 @@ public class BitmapDiskCache {
 
 		fileNames.add(fileName);
 
-		// size counts only files written since this instance was made; files found by initData add
-		// nothing to it.
+		// size counts the files found by initData and each file written since.
 		size += file.length();
 
 		// The limit is checked after the write, so the directory can exceed maxSize until the
@@ -125,25 +125,31 @@ public class BitmapDiskCache {
 
 	public boolean cacheBitmapFromStream(InputStream inputStream,
 			String bitmapName) {
-		// Copies in 8 KiB chunks; the input stream is closed only once its end is read.
+		// Copies in 8 KiB chunks; both streams are closed whether or not the copy ends, and a
+		// broken copy is deleted so a later load fetches the picture again.
 		byte buff[] = new byte[1024 * 8];
 		int hasread = -1;
 		File file = new File(CACHE_DIR, bitmapName);
 		try {
 			FileOutputStream fOutputStream = new FileOutputStream(file);
-			while (true) {
-				hasread = inputStream.read(buff);
-				if (hasread == -1) {
-					inputStream.close();
-					break;
+			try {
+				while (true) {
+					hasread = inputStream.read(buff);
+					if (hasread == -1) {
+						inputStream.close();
+						break;
+					}
+					fOutputStream.write(buff, 0, hasread);
 				}
-				fOutputStream.write(buff, 0, hasread);
-			}
 
-			fOutputStream.flush();
-			fOutputStream.close();
+				fOutputStream.flush();
+			} finally {
+				fOutputStream.close();
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 			return false;
 		}
 		fileNames.add(bitmapName);
