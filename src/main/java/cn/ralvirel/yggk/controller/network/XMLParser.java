@@ -57,8 +57,7 @@ public class XMLParser {
 	public Score cjcx_query(InputStream result) throws XmlPullParserException,
 			IOException, ServerError {
 
-		// This returns null only when result is null. After a read error it still returns a stream
-		// of whatever was read before the error.
+		// This returns null only when result is null. A read error is thrown on as IOException.
 		InputStream inputStream = testDeCodeStream(result);
 
 		if (inputStream != null) {
@@ -506,7 +505,7 @@ public class XMLParser {
 	 * @return InputStream
 	 */
 
-	private InputStream testDeCodeStream(InputStream result) {
+	private InputStream testDeCodeStream(InputStream result) throws IOException {
 
 		if (result == null) {
 			return null;
@@ -521,8 +520,7 @@ public class XMLParser {
 					result, "UTF-8"));
 			String line;
 
-			// On a read error the exception is only printed, and the text gathered so far is still
-			// parsed.
+			// A read error is thrown on, so a cut-off reply is never parsed.
 			while ((line = reader.readLine()) != null) {
 
 				outStr.append(line);
@@ -532,6 +530,7 @@ public class XMLParser {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// The whole response is held in memory and served again as a fresh stream for the pull
