@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,11 +22,20 @@ import cn.ralvirel.yggk.main.home.fragment.IndexFragment;
 import cn.ralvirel.yggk.main.home.fragment.MyInfoFragment;
 import cn.ralvirel.yggk.main.home.fragment.QuestionFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2, J3, J18 and the Q&A tab of J23: the main screen and its tabs. */
@@ -147,5 +161,47 @@ public class MainScreenTest {
 		server.server().data.getAsJsonObject("news").addProperty("0", "broken");
 		main();
 		assertTrue(Device.runUntil(() -> ShadowToast.showedToast("服务器返回错误码2")));
+	}
+
+	@Test
+	public void aSingleHeadlineShowsOnlineAndFromTheCache() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonArray one = new JsonArray();
+		one.add(news.getAsJsonArray("0").get(0));
+		news.add("0", one);
+		Activity main = main();
+		assertTrue(Device.runUntil(() -> text(main, R.id.toutiao_title1).length() > 0));
+		assertEquals("教育部部署2027年普通高校招生工作，强调...", text(main, R.id.toutiao_title1));
+		assertEquals("", text(main, R.id.toutiao_title2));
+
+		server.server().stop();
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Activity offline = main();
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals("教育部部署2027年普通高校招生工作，强调...", text(offline, R.id.toutiao_title1));
+	}
+
+	@Test
+	public void leavingBeforeTheHomeTabLoadsIsNoCrash() throws InterruptedException {
+		// the app's requests wait in line until the user has left
+		CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().onBackPressed();
+		main.pause().stop().destroy();
+		left.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -160,20 +160,19 @@ public class IndexFragment extends BaseFragment implements
 			// 从cache中读取新闻数据
 			newsList.addAll(fileCache.getTNews());
 	
-			// Only empty is handled. Any non-empty cached list needs at least two items because of
-			// get(1).
+			// An empty cache changes nothing; a single headline fills only the first slot.
 			if(newsList == null || newsList.size() == 0) {
 				
 			}else {
 				News news1 = newsList.get(0);
-				News news2 = newsList.get(1);
 				news1 = substringTNews(news1);
-				news2 = substringTNews(news2);
-				
 				ttTitle1.setText(news1.title);
 				ttDescription1.setText(news1.summary);
-				ttTitle2.setText(news2.title);
-				ttDescription2.setText(news2.summary);
+				if(newsList.size() > 1) {
+					News news2 = substringTNews(newsList.get(1));
+					ttTitle2.setText(news2.title);
+					ttDescription2.setText(news2.summary);
+				}
 			}
 			
 			hintList.clear();
@@ -241,22 +240,22 @@ public class IndexFragment extends BaseFragment implements
 			switch (result) {
 			case 0:
 
-				// An empty result keeps whatever headlines are already shown. A non-empty one must
-				// hold at least two items.
+				// An empty result keeps whatever headlines are already shown. A single headline
+				// fills only the first slot.
 				if(news.size() == 0) {
 					
 				}else {
 					newsList.clear();
 					newsList.addAll(news);
 					News news1 = newsList.get(0);
-					News news2 = newsList.get(1);
 					news1 = substringTNews(news1);
-					news2 = substringTNews(news2);
-					
 					ttTitle1.setText(news1.title);
 					ttDescription1.setText(news1.summary);
-					ttTitle2.setText(news2.title);
-					ttDescription2.setText(news2.summary);
+					if(newsList.size() > 1) {
+						News news2 = substringTNews(newsList.get(1));
+						ttTitle2.setText(news2.title);
+						ttDescription2.setText(news2.summary);
+					}
 				}
 				if(hints.size() == 0) {
 					
@@ -342,7 +341,8 @@ public class IndexFragment extends BaseFragment implements
 				for(int i=0; i<keyWordsList.size(); i++){
 					keys[i] = keyWordsList.get(i).keyword;
 				}
-				keyWordsAdapter = new ArrayAdapter<String>(getActivity(), 
+				// The field's own context: getActivity() is null once the user has left the screen.
+				keyWordsAdapter = new ArrayAdapter<String>(keyWordEditText.getContext(), 
 						R.layout.list_item_spinner_dropdown, R.id.txt_spinner_dropdown,
 						keys);
 				keyWordEditText.setAdapter(keyWordsAdapter);
