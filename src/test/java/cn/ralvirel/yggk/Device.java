@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,6 +77,35 @@ public class Device {
 			sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds the app's background tasks, which run one after another, until the latch is counted down. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
+	}
+
+	/** Waits for the background tasks started so far; with hand true their results then reach the screens. */
+	public static void finishTasks(boolean hand) {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			if (!done.await(15, TimeUnit.SECONDS)) {
+				throw new AssertionError("background tasks still running");
+			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (hand) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Waits for from to start another activity, and starts that one; from is destroyed if it finished. */

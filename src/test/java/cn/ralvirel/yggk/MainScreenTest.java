@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -185,23 +182,12 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void leavingBeforeTheHomeTabLoadsIsNoCrash() throws InterruptedException {
-		// the app's requests wait in line until the user has left
-		CountDownLatch left = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				left.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+	public void leavingBeforeTheHomeTabLoadsIsNoCrash() {
+		CountDownLatch left = Device.holdTasks();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().onBackPressed();
 		main.pause().stop().destroy();
 		left.countDown();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(15, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.finishTasks(true);
 	}
 }
