@@ -128,6 +128,8 @@ public class NewsHomeFragment extends BaseFragment {
     }
 
     private void initSectionList() {
+        // A rebuilt view gets new buttons; the old ones stay in the old layout.
+        sectionButtonList.clear();
         for(int i = 0; i < sectionList.size(); i++) {
             // The listener captures this copy of i, so each button reports its own position in
             // sectionList and fragmentArray.
@@ -158,7 +160,8 @@ public class NewsHomeFragment extends BaseFragment {
                 String temp = getActivity().getIntent().getStringExtra("zhengce");
                 // With the "zhengce" extra present, the section at index 2 starts selected;
                 // otherwise the first one does. Using replace clears whatever the frame held
-                // before.
+                // before. The sections may arrive after the user has left the screen and its state
+                // is saved; the list is shown all the same when the user comes back.
                 if (temp != null) {
                     //默认选中政策文件
                     sectionButtonList.get(2).setEnabled(false);
@@ -169,7 +172,7 @@ public class NewsHomeFragment extends BaseFragment {
                     fragmentArray[2].setArguments(args);
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.news_frame_news_home, fragmentArray[2]);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     showedFragment = fragmentArray[2];
                 } else {
                     //默认选中第一个栏目
@@ -181,7 +184,7 @@ public class NewsHomeFragment extends BaseFragment {
                     fragmentArray[0].setArguments(args);
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.news_frame_news_home, fragmentArray[0]);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     showedFragment = fragmentArray[0];
                 }
             }
@@ -199,6 +202,8 @@ public class NewsHomeFragment extends BaseFragment {
         @Override
         protected Integer doInBackground(Void... params) {
             try {
+                // A second load, after the view is rebuilt, replaces the sections it loaded before.
+                sectionList.clear();
                 sectionList.addAll(controller.getSections());
                 // The cache is written only after a successful fetch, so the offline path in
                 // loadSection reads the last list that loaded.

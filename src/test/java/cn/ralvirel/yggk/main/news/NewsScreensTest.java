@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.ralvirel.yggk.Device;
 import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.ServerRule;
 import cn.ralvirel.yggk.application.YggkApplication;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +123,19 @@ public class NewsScreensTest {
 		pager.setCurrentItem(4, false);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("报名季专题", text(slides, R.id.news_title_textView));
+	}
+
+	@Test
+	public void sectionsArrivingAfterTheUserLeftShowOnReturn() {
+		CountDownLatch left = Device.holdTasks();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		home.pause().saveInstanceState(new Bundle()).stop();
+		left.countDown();
+		Device.finishTasks(true);
+
+		home.restart().resume();
+		assertEquals("高考报名时间公布", text(row(homeList(home.get(), 12), 2), R.id.title_textview_news_item));
 	}
 
 	@Test
