@@ -125,12 +125,13 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 	 * Returns 0 on success, -1 on an I/O failure, or the server's error code.
 	 */
 	class LoadFirstPageTask extends AsyncTask<Integer, Void, Integer> {
+		List<News> list = new ArrayList<News>();
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				// Swaps the list reference that the adapter reads. The adapter only sees the new
-				// data once onPostExecute calls notifyDataSetChanged.
-				newsList = controller.getNews(subjectId, sectionId, 1, 10);
+				// The page replaces the list that the adapter reads only in onPostExecute, on the
+				// main thread, right before notifyDataSetChanged.
+				list = controller.getNews(subjectId, sectionId, 1, 10);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
@@ -140,7 +141,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			}
 			// The cache is written only after a successful fetch, so a failed request leaves the
 			// last good page in place for offline use.
-			fileCache.saveSubjecNews(newsList, sectionId, subjectId);
+			fileCache.saveSubjecNews(list, sectionId, subjectId);
 			return 0;
 		}
 
@@ -152,6 +153,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 				// onPreExecute reset the counter to 1, so this makes it 2 and the next load-more
 				// asks for page 2.
 				currentPageToLoad.incrementAndGet();
+				newsList = list;
 				if(adapter == null){
 					adapter = new NewsAdapter();
 					newsListView.setAdapter(adapter);

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +25,9 @@ import cn.ralvirel.yggk.application.YggkApplication;
 import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.entity.subject.Subject;
 import cn.ralvirel.yggk.main.home.SubjectHomeActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -91,5 +97,32 @@ public class SubjectScreensTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 
 		assertEquals(FIRST, shown(openFirstSubject()));
+	}
+
+	@Test
+	public void aRowTappedWhileARefreshArrivesOpensTheArticleItShows() {
+		Activity subject = openFirstSubject();
+		assertEquals(FIRST, shown(subject));
+		JsonArray news = server.server().data.getAsJsonArray("subject_news");
+		JsonObject fresh = news.get(0).getAsJsonObject().deepCopy();
+		fresh.addProperty("id", 3110);
+		fresh.addProperty("title", "报名截止提醒");
+		JsonArray newestFirst = new JsonArray();
+		newestFirst.add(fresh);
+		newestFirst.addAll(news);
+		server.server().data.add("subject_news", newestFirst);
+
+		ListView list = (ListView) subject.findViewById(R.id.news_listview);
+		View pull = (View) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		// the reply is in, not yet on the screen, when the user taps the first article
+		Device.finishTasks(false);
+		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
+		assertEquals(3111, shadowOf(subject).getNextStartedActivity().getIntExtra("news_id", 0));
+		Device.finishTasks(true);
+		assertEquals("报名流程 常见问题 |报名截止提醒|网上报名步骤|报名照片要求|现场确认图解|报名费缴纳", shown(subject));
 	}
 }
