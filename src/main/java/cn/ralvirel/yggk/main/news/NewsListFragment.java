@@ -201,8 +201,10 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 	 */
 	class LoadMoreNewsTask extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[1];
 			try {
 				list = controller.getNews(subjectId, params[0], params[1], 10);
 			} catch (IOException e) {
@@ -221,7 +223,8 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			// This flag is cleared before anything else so that a failed request does not block
 			// later load-more attempts.
 			isLoadMore = false;
-			if(result == 0){
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if(result == 0 && page == currentPageToLoad.get()){
 				// The counter advances even when the page comes back empty. Only a refresh sets it
 				// back to 1.
 				currentPageToLoad.incrementAndGet();
@@ -234,7 +237,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 					showToast("无更多新闻");
 				}
 				adapter.notifyDataSetChanged();
-			}else{
+			}else if(result != 0){
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// This call is needed on success and on failure alike, or the load-more footer stays
@@ -287,15 +290,20 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			titleTextView.setText(news.title);
 			dateTextView.setText(news.date);
 			setFb(news.is_hot, fbTextView);
-			// Only as many images as imglist holds are loaded, up to three.
+			// Only as many images as imglist holds are loaded, up to three; a recycled row's
+			// further views are cleared.
 			if(news.imglist.size() > 0) {
 				// Decode size for each thumbnail: 112 x 63 dp converted to pixels for this screen.
 				BitmapUtil.loadBitmap(news.imglist.get(0).image_url, imageView01, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
 				if(news.imglist.size() >= 2) {
 					BitmapUtil.loadBitmap(news.imglist.get(1).image_url, imageView02, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
+				} else {
+					imageView02.setImageDrawable(null);
 				}
 				if(news.imglist.size() >= 3) {
 					BitmapUtil.loadBitmap(news.imglist.get(2).image_url, imageView03, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
+				} else {
+					imageView03.setImageDrawable(null);
 				}
 			}
 			
