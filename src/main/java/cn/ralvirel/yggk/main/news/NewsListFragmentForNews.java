@@ -325,9 +325,11 @@ public class NewsListFragmentForNews extends BaseFragment implements
 	 */
 	class LoadMoreNewsTask extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[1];
 			try {
 				list = controller.getNews(params[0], params[1], SIZE_PER_PAGE);
 			} catch (IOException e) {
@@ -344,7 +346,8 @@ public class NewsListFragmentForNews extends BaseFragment implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			isLoadMore = false;
-			if (result == 0) {
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if (result == 0 && page == currentPageToLoad.get()) {
 				// The page advances even when the page came back empty. hasMore then blocks
 				// further requests until a first-page load sets it back to true.
 				currentPageToLoad.incrementAndGet();
@@ -355,7 +358,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 					showToast("无更多新闻");
 				}
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (result != 0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			mPullDownView.onLoadMoreComplete();
