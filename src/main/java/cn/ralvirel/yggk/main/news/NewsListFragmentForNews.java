@@ -357,6 +357,12 @@ public class NewsListFragmentForNews extends BaseFragment implements
 					hasMore = false;
 					showToast("无更多新闻");
 				}
+				// No adapter yet when the first page failed to load.
+				if (adapter == null) {
+					adapter = new NewsItemFrontPageAdapter(slideList, newsList);
+					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			} else if (result != 0) {
 				showToast(ErrHandler.getInfoFromInt(result));
