@@ -167,6 +167,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 	/**=================================ASYNC TASK=========================*/
 	class LoadFirstPageSubject extends AsyncTask<Void, Void, Integer>{
 		List<Subject> list = new ArrayList<Subject>();
+		int nextPage;
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -208,6 +209,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 				subjectList = list;
 				subjectAdapter.notifyDataSetChanged();
 			} else {
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// A refresh is closed on the pull-down view; otherwise the activity's progress bar
@@ -228,8 +230,9 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Every first-page load restarts paging: the page counter goes back to 1 and hasMore
-			// back to true, before the request runs.
-			currentPageToLoad.set(1);
+			// back to true, before the request runs. A failed load gives the old counter back, as
+			// the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 			hasMore = true;
 			if (!isRefresh) {
 				if (getActivity()!=null) {
