@@ -245,8 +245,10 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 	
 	class LoadMorePageSubject extends AsyncTask<Integer, Void, Integer>{
 		List<Subject> list = new ArrayList<Subject>();
+		int page;
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[0];
 			try {
 				list = controller.getSubject(params[0],SIZE_PER_PAGE);
 			} catch (IOException e) {
@@ -263,7 +265,8 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			isLoadMore = false;
-			if (result==0) {
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if (result==0 && page==currentPageToLoad.get()) {
 				// The counter advances even when the page comes back empty; an empty page sets
 				// hasMore to false, which blocks further load-more requests until a refresh.
 				currentPageToLoad.incrementAndGet();
@@ -275,7 +278,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 					showToast("无更多专题");
 				}
 				subjectAdapter.notifyDataSetChanged();
-			} else {
+			} else if (result!=0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			mPullDownView.onLoadMoreComplete();
