@@ -126,6 +126,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 	 */
 	class LoadFirstPageTask extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int nextPage;
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
@@ -163,6 +164,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 				break;
 
 			default:
+				currentPageToLoad.set(nextPage);
 				showToast("获取失败");
 				break;
 			}
@@ -190,7 +192,8 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 			}
-			currentPageToLoad.set(1);
+			// A failed load gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 		}
 
 	}

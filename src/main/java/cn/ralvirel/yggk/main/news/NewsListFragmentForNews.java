@@ -220,6 +220,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 	class LoadFirstPageTask extends AsyncTask<Integer, Void, Integer> {
 		List<Slide> slides;
 		List<News> news;
+		int nextPage;
 
 		{
 			slides = new ArrayList<Slide>();
@@ -282,6 +283,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// A pull-to-refresh ends through the list control, while the initial load hides the
@@ -314,8 +316,8 @@ public class NewsListFragmentForNews extends BaseFragment implements
 			}
 			// Reset to page 1 before doInBackground reads the counter, so a first-page load always
 			// asks for page 1 even after several load-more calls. onPostExecute then moves it to 2
-			// for the next load-more.
-			currentPageToLoad.set(1);
+			// for the next load-more. A failed load gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 		}
 	}
 

@@ -493,6 +493,7 @@ public class NewsSearchActivity extends BaseActivity implements
 		 * Starts empty so that a failed request never leaves this null.
 		 */
 		List<News> list = new ArrayList<News>();
+		int nextPage;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -517,6 +518,7 @@ public class NewsSearchActivity extends BaseActivity implements
 				searchNewsList=list;
 				adapter.notifyDataSetChanged();
 			}else{
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// Ends whichever indicator onPreExecute or onRefresh started: the pull view for a
@@ -540,8 +542,9 @@ public class NewsSearchActivity extends BaseActivity implements
 			// Turns the button off so that only one first-page search runs at a time from the
 			// button.
 			searchButton.setClickable(false);
-			// Resets paging before the request, so a later load-more counts from this search.
-			currentPageToLoad.set(1);
+			// Resets paging before the request, so a later load-more counts from this search; a
+			// failed request gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 			hasMore=true;
 			if (!isRefresh) {
 				if (mProgressBar != null&&mProgressBar.getVisibility()==View.GONE) {

@@ -34,6 +34,9 @@ import cn.ralvirel.yggk.application.YggkApplication;
 import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.main.home.HomeActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 
 import java.time.Duration;
 import java.util.List;
@@ -73,13 +76,7 @@ public class NewsScreensTest {
 		assertEquals("往年录取数据回顾", ((News) list.getItemAtPosition(13)).title);
 
 		// pulling the list down from its top reloads the first page
-		list.setSelection(0);
-		await(() -> list.getFirstVisiblePosition() <= 1);
-		View pull = (View) list.getParent();
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		pullDown(list);
 		await(() -> list.getCount() == 1 + 1 + 10);
 
 		// a row opens its article
@@ -94,6 +91,22 @@ public class NewsScreensTest {
 		assertTrue(sections.getChildAt(0).isEnabled());
 		assertFalse(sections.getChildAt(1).isEnabled());
 		assertEquals("普通高校招生规定", text(row(second, 2), R.id.title_textview_news_item));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePagesAndLoadsTheNextOne() {
+		ListView list = homeList(start(HomeActivity.class, new Intent()), 12);
+		scrollToEnd(list);
+		await(() -> list.getCount() == 1 + 1 + 12);
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonElement section = news.get("5101");
+		news.addProperty("5101", "broken");
+		pullDown(list);
+		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
+		news.add("5101", section);
+		scrollToEnd(list);
+		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 1 + 12);
+		assertEquals(1 + 1 + 12, list.getCount());
 	}
 
 	@Test
@@ -212,6 +225,24 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void aFailedSearchRefreshKeepsTheResultsAndLoadsTheNextPage() {
+		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", "报名"));
+		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
+		await(() -> list.getCount() == 1 + 10 && list.getChildCount() > 2);
+		scrollToEnd(list);
+		await(() -> list.getCount() == 1 + 11);
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonElement headlines = news.get("0");
+		news.addProperty("0", "broken");
+		pullDown(list);
+		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
+		news.add("0", headlines);
+		scrollToEnd(list);
+		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 11);
+		assertEquals(1 + 11, list.getCount());
+	}
+
+	@Test
 	public void aSecondSearchListsEachResultOnce() throws InterruptedException {
 		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", "咨询"));
 		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
@@ -228,6 +259,17 @@ public class NewsScreensTest {
 	}
 
 	// ---- helpers ----
+
+	/** Scrolls the list to its top and pulls it down with a finger. */
+	private static void pullDown(ListView list) {
+		list.setSelection(0);
+		await(() -> list.getFirstVisiblePosition() <= 1);
+		View pull = (View) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
 
 	/** Drags the list up with a finger until its end is in view. */
 	private static void scrollToEnd(ListView list) {
