@@ -556,9 +556,11 @@ public class NewsSearchActivity extends BaseActivity implements
 
 	class LoadMoreNews extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[0];
 			try {
 				list = newsController.getSerachNews(keyWordString,
 						params[0], SIZE_PER_PAGE);
@@ -582,7 +584,8 @@ public class NewsSearchActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// Cleared before the result check, so a failed load-more can be retried.
 			isLoadMore = false;
-			if (result == 0) {
+			// A new search started meanwhile has moved the counter: this page is not of its list.
+			if (result == 0 && page == currentPageToLoad.get()) {
 				// Advances even when the page is empty. hasMore then stops further requests.
 				currentPageToLoad.incrementAndGet();
 				if (list.size() != 0) {
@@ -592,7 +595,7 @@ public class NewsSearchActivity extends BaseActivity implements
 					showToast("无更多新闻");
 				}
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (result != 0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// Always called, so the pull view leaves its loading state after errors too.
