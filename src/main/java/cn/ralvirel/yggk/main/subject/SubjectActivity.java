@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.controller.entity.subject.Subject;
 import cn.ralvirel.yggk.controller.entity.subject.SubjectSection;
+import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.subject.SubjectController;
 import cn.ralvirel.yggk.controller.util.image.ImageDownloader;
@@ -258,8 +259,10 @@ public class SubjectActivity extends BaseActivity
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
-			//update the ui
+			//update the ui, or tell why there is nothing to show
 			initSectionUI();
+			if(result != 0)
+				showToast(ErrHandler.getInfoFromInt(result));
 		}
 		
 		@Override

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15 subjects: the grid, a subject's sections and news, favourite, and the offline cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,13 @@ public class SubjectScreensTest {
 		YggkApplication app = (YggkApplication) RuntimeEnvironment.getApplication();
 		assertEquals(1, app.getDBManager().getAllFavorite().size());
 		assertTrue(app.getDBManager().hasSubject(31));
+	}
+
+	@Test
+	public void sectionsThatFailToLoadAreReported() {
+		server.server().data.addProperty("subject_sections", "broken");
+		openFirstSubject();
+		assertTrue(Device.runUntil(() -> ShadowToast.showedToast("服务器返回错误码2")));
 	}
 
 	@Test
