@@ -183,8 +183,10 @@ public class SubjectActivity extends BaseActivity
 			fragmentArray[0].setArguments(args);
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.news_frame_subject, fragmentArray[0]);
+			// The sections may arrive after the user has left the screen and its state is saved;
+			// the list is shown all the same when the user comes back.
 			if(!isFinishing())
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 			showedFragment = fragmentArray[0];
 		}
 	}

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,12 +31,15 @@ import cn.ralvirel.yggk.main.home.SubjectHomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,14 +49,18 @@ public class SubjectScreensTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** Opens the grid, waits for it and opens its first subject. */
-	private static Activity openFirstSubject() {
+	/** Opens the grid, waits for it and taps its first subject: the intent that opens it. */
+	private static Intent firstSubject() {
 		SubjectHomeActivity home = Robolectric.setupActivity(SubjectHomeActivity.class);
 		GridView grid = (GridView) home.findViewById(R.id.gview);
 		assertTrue(Device.runUntil(() -> grid.getCount() == 4));
 		assertEquals("2027高考报名", ((Subject) grid.getItemAtPosition(0)).title);
 		shadowOf(grid).performItemClick(0);
-		return Device.follow(home);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	private static Activity openFirstSubject() {
+		return Device.start(firstSubject());
 	}
 
 	/** The section buttons, once shown, and the news titles of the section shown. */
@@ -92,6 +101,18 @@ public class SubjectScreensTest {
 		server.server().data.addProperty("subject_sections", "broken");
 		openFirstSubject();
 		assertTrue(Device.runUntil(() -> ShadowToast.showedToast("服务器返回错误码2")));
+	}
+
+	@Test
+	public void sectionsArrivingAfterTheUserLeftShowOnReturn() {
+		Intent intent = firstSubject();
+		CountDownLatch left = Device.holdTasks();
+		ActivityController<SubjectActivity> subject = Robolectric.buildActivity(SubjectActivity.class, intent).setup();
+		subject.pause().saveInstanceState(new Bundle()).stop();
+		left.countDown();
+		Device.finishTasks(true);
+		subject.restart().resume();
+		assertEquals(FIRST, shown(subject.get()));
 	}
 
 	@Test
