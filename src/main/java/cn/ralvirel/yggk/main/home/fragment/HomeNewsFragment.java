@@ -36,15 +36,18 @@ public class HomeNewsFragment extends BaseFragment implements View.OnClickListen
 
 		currentFragment = newsFragment = new NewsHomeFragment();
 		// 获取FragmentManager和FragmentTransaction对象
-		fragmentManager = getActivity().getSupportFragmentManager();
-		// Runs on the activity's fragment manager, not the child manager. The container id is
-		// therefore looked up among the activity's views when the commit runs.
-		fragmentTransaction = fragmentManager.beginTransaction();
-		// 添加布局到布局视图
-		fragmentTransaction.replace(R.id.frame_content, newsFragment);
-		// 显示布局
-		fragmentTransaction.show(newsFragment);
-		fragmentTransaction.commit();
+		fragmentManager = getChildFragmentManager();
+		// Runs on the child manager: the container id is looked up in this fragment's own view,
+		// and the inner fragment is restored with it, once that view exists. A rebuilt view or a
+		// restored activity keeps the inner fragment the child manager already holds.
+		if (fragmentManager.findFragmentById(R.id.frame_content) == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			// 添加布局到布局视图
+			fragmentTransaction.replace(R.id.frame_content, newsFragment);
+			// 显示布局
+			fragmentTransaction.show(newsFragment);
+			fragmentTransaction.commit();
+		}
 		return rootView;
 	}
 
