@@ -178,6 +178,8 @@ public class SubjectHomeActivity extends BaseActivity {
 			// 图片地址不为空时下载图片
 			if (!e.image2.equals("")) {
 				imageDownloader.download(e.image2, viewHolderItem.imageView);
+			} else {
+				viewHolderItem.imageView.setImageDrawable(null);
 			}
 			viewHolderItem.textView.setText(e.title);
 
