@@ -105,8 +105,8 @@ public class NewsItemFrontPageAdapter extends BaseAdapter implements
 			titleTextView.setText(news.title);
 			dateTextView.setText(news.date);
 
-			// Loads up to three images. With fewer, the remaining image views keep whatever a
-			// recycled row showed.
+			// Loads up to three images. With fewer, a recycled row's remaining image views are
+			// cleared.
 			if (news.imglist.size() > 0) {
 
 				BitmapUtil.loadBitmap(news.imglist.get(0).image_url, imageView01, ScreenUtil.dip2px(context, 112), ScreenUtil.dip2px(context, 63));
@@ -114,11 +114,15 @@ public class NewsItemFrontPageAdapter extends BaseAdapter implements
 				if (news.imglist.size() >= 2) {
 					BitmapUtil.loadBitmap(news.imglist.get(1).image_url, imageView02, ScreenUtil.dip2px(context, 112), ScreenUtil.dip2px(context, 63));
 				 
+				} else {
+					imageView02.setImageDrawable(null);
 				}
 				if (news.imglist.size() >= 3) {
 
 					BitmapUtil.loadBitmap(news.imglist.get(2).image_url, imageView03, ScreenUtil.dip2px(context, 112), ScreenUtil.dip2px(context, 63));
 
+				} else {
+					imageView03.setImageDrawable(null);
 				}
 			}
 
