@@ -322,7 +322,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 	}
 
 	/**
-	 * 更新更多的新闻，即将新闻添加到newsList尾部，不做其他操作
+	 * 更新更多的新闻，即将新闻添加到newsList尾部；首页加载失败时由它建立adapter，被刷新赶上的页不添加
 	 *
 	 */
 	class LoadMoreNewsTask extends AsyncTask<Integer, Void, Integer> {
