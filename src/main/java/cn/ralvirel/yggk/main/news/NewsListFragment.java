@@ -125,12 +125,14 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 	 * Returns 0 on success, -1 on an I/O failure, or the server's error code.
 	 */
 	class LoadFirstPageTask extends AsyncTask<Integer, Void, Integer> {
+		List<News> list = new ArrayList<News>();
+		int nextPage;
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			try {
-				// Swaps the list reference that the adapter reads. The adapter only sees the new
-				// data once onPostExecute calls notifyDataSetChanged.
-				newsList = controller.getNews(subjectId, sectionId, 1, 10);
+				// The page replaces the list that the adapter reads only in onPostExecute, on the
+				// main thread, right before notifyDataSetChanged.
+				list = controller.getNews(subjectId, sectionId, 1, 10);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
@@ -140,7 +142,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			}
 			// The cache is written only after a successful fetch, so a failed request leaves the
 			// last good page in place for offline use.
-			fileCache.saveSubjecNews(newsList, sectionId, subjectId);
+			fileCache.saveSubjecNews(list, sectionId, subjectId);
 			return 0;
 		}
 
@@ -152,6 +154,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 				// onPreExecute reset the counter to 1, so this makes it 2 and the next load-more
 				// asks for page 2.
 				currentPageToLoad.incrementAndGet();
+				newsList = list;
 				if(adapter == null){
 					adapter = new NewsAdapter();
 					newsListView.setAdapter(adapter);
@@ -161,6 +164,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 				break;
 
 			default:
+				currentPageToLoad.set(nextPage);
 				showToast("获取失败");
 				break;
 			}
@@ -188,7 +192,8 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 					mProgressBar.setVisibility(View.VISIBLE);
 				}
 			}
-			currentPageToLoad.set(1);
+			// A failed load gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 		}
 
 	}
@@ -199,8 +204,10 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 	 */
 	class LoadMoreNewsTask extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[1];
 			try {
 				list = controller.getNews(subjectId, params[0], params[1], 10);
 			} catch (IOException e) {
@@ -219,7 +226,8 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			// This flag is cleared before anything else so that a failed request does not block
 			// later load-more attempts.
 			isLoadMore = false;
-			if(result == 0){
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if(result == 0 && page == currentPageToLoad.get()){
 				// The counter advances even when the page comes back empty. Only a refresh sets it
 				// back to 1.
 				currentPageToLoad.incrementAndGet();
@@ -232,7 +240,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 					showToast("无更多新闻");
 				}
 				adapter.notifyDataSetChanged();
-			}else{
+			}else if(result != 0){
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// This call is needed on success and on failure alike, or the load-more footer stays
@@ -285,15 +293,20 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			titleTextView.setText(news.title);
 			dateTextView.setText(news.date);
 			setFb(news.is_hot, fbTextView);
-			// Only as many images as imglist holds are loaded, up to three.
+			// Only as many images as imglist holds are loaded, up to three; a recycled row's
+			// further views are cleared.
 			if(news.imglist.size() > 0) {
 				// Decode size for each thumbnail: 112 x 63 dp converted to pixels for this screen.
 				BitmapUtil.loadBitmap(news.imglist.get(0).image_url, imageView01, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
 				if(news.imglist.size() >= 2) {
 					BitmapUtil.loadBitmap(news.imglist.get(1).image_url, imageView02, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
+				} else {
+					imageView02.setImageDrawable(null);
 				}
 				if(news.imglist.size() >= 3) {
 					BitmapUtil.loadBitmap(news.imglist.get(2).image_url, imageView03, ScreenUtil.dip2px(getActivity(), 112), ScreenUtil.dip2px(getActivity(), 63));
+				} else {
+					imageView03.setImageDrawable(null);
 				}
 			}
 			

@@ -220,6 +220,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 	class LoadFirstPageTask extends AsyncTask<Integer, Void, Integer> {
 		List<Slide> slides;
 		List<News> news;
+		int nextPage;
 
 		{
 			slides = new ArrayList<Slide>();
@@ -282,6 +283,7 @@ public class NewsListFragmentForNews extends BaseFragment implements
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// A pull-to-refresh ends through the list control, while the initial load hides the
@@ -314,20 +316,22 @@ public class NewsListFragmentForNews extends BaseFragment implements
 			}
 			// Reset to page 1 before doInBackground reads the counter, so a first-page load always
 			// asks for page 1 even after several load-more calls. onPostExecute then moves it to 2
-			// for the next load-more.
-			currentPageToLoad.set(1);
+			// for the next load-more. A failed load gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 		}
 	}
 
 	/**
-	 * 更新更多的新闻，即将新闻添加到newsList尾部，不做其他操作
+	 * 更新更多的新闻，即将新闻添加到newsList尾部；首页加载失败时由它建立adapter，被刷新赶上的页不添加
 	 *
 	 */
 	class LoadMoreNewsTask extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[1];
 			try {
 				list = controller.getNews(params[0], params[1], SIZE_PER_PAGE);
 			} catch (IOException e) {
@@ -344,7 +348,8 @@ public class NewsListFragmentForNews extends BaseFragment implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			isLoadMore = false;
-			if (result == 0) {
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if (result == 0 && page == currentPageToLoad.get()) {
 				// The page advances even when the page came back empty. hasMore then blocks
 				// further requests until a first-page load sets it back to true.
 				currentPageToLoad.incrementAndGet();
@@ -354,8 +359,14 @@ public class NewsListFragmentForNews extends BaseFragment implements
 					hasMore = false;
 					showToast("无更多新闻");
 				}
+				// No adapter yet when the first page failed to load.
+				if (adapter == null) {
+					adapter = new NewsItemFrontPageAdapter(slideList, newsList);
+					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(adapter);
+				}
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (result != 0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			mPullDownView.onLoadMoreComplete();

@@ -493,6 +493,7 @@ public class NewsSearchActivity extends BaseActivity implements
 		 * Starts empty so that a failed request never leaves this null.
 		 */
 		List<News> list = new ArrayList<News>();
+		int nextPage;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -517,6 +518,7 @@ public class NewsSearchActivity extends BaseActivity implements
 				searchNewsList=list;
 				adapter.notifyDataSetChanged();
 			}else{
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// Ends whichever indicator onPreExecute or onRefresh started: the pull view for a
@@ -540,8 +542,9 @@ public class NewsSearchActivity extends BaseActivity implements
 			// Turns the button off so that only one first-page search runs at a time from the
 			// button.
 			searchButton.setClickable(false);
-			// Resets paging before the request, so a later load-more counts from this search.
-			currentPageToLoad.set(1);
+			// Resets paging before the request, so a later load-more counts from this search; a
+			// failed request gives the old counter back, as the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 			hasMore=true;
 			if (!isRefresh) {
 				if (mProgressBar != null&&mProgressBar.getVisibility()==View.GONE) {
@@ -553,9 +556,11 @@ public class NewsSearchActivity extends BaseActivity implements
 
 	class LoadMoreNews extends AsyncTask<Integer, Void, Integer> {
 		List<News> list = new ArrayList<News>();
+		int page;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[0];
 			try {
 				list = newsController.getSerachNews(keyWordString,
 						params[0], SIZE_PER_PAGE);
@@ -579,7 +584,8 @@ public class NewsSearchActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// Cleared before the result check, so a failed load-more can be retried.
 			isLoadMore = false;
-			if (result == 0) {
+			// A new search started meanwhile has moved the counter: this page is not of its list.
+			if (result == 0 && page == currentPageToLoad.get()) {
 				// Advances even when the page is empty. hasMore then stops further requests.
 				currentPageToLoad.incrementAndGet();
 				if (list.size() != 0) {
@@ -589,7 +595,7 @@ public class NewsSearchActivity extends BaseActivity implements
 					showToast("无更多新闻");
 				}
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (result != 0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// Always called, so the pull view leaves its loading state after errors too.

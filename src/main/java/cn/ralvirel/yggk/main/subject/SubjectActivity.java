@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.controller.entity.subject.Subject;
 import cn.ralvirel.yggk.controller.entity.subject.SubjectSection;
+import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.subject.SubjectController;
 import cn.ralvirel.yggk.controller.util.image.ImageDownloader;
@@ -182,8 +183,10 @@ public class SubjectActivity extends BaseActivity
 			fragmentArray[0].setArguments(args);
 			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.news_frame_subject, fragmentArray[0]);
+			// The sections may arrive after the user has left the screen and its state is saved;
+			// the list is shown all the same when the user comes back.
 			if(!isFinishing())
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 			showedFragment = fragmentArray[0];
 		}
 	}
@@ -258,8 +261,10 @@ public class SubjectActivity extends BaseActivity
 		protected void onPostExecute(Integer result)
 		{
 			super.onPostExecute(result);
-			//update the ui
+			//update the ui, or tell why there is nothing to show
 			initSectionUI();
+			if(result != 0)
+				showToast(ErrHandler.getInfoFromInt(result));
 		}
 		
 		@Override

@@ -167,6 +167,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 	/**=================================ASYNC TASK=========================*/
 	class LoadFirstPageSubject extends AsyncTask<Void, Void, Integer>{
 		List<Subject> list = new ArrayList<Subject>();
+		int nextPage;
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -208,6 +209,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 				subjectList = list;
 				subjectAdapter.notifyDataSetChanged();
 			} else {
+				currentPageToLoad.set(nextPage);
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			// A refresh is closed on the pull-down view; otherwise the activity's progress bar
@@ -228,8 +230,9 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Every first-page load restarts paging: the page counter goes back to 1 and hasMore
-			// back to true, before the request runs.
-			currentPageToLoad.set(1);
+			// back to true, before the request runs. A failed load gives the old counter back, as
+			// the old list stays.
+			nextPage = currentPageToLoad.getAndSet(1);
 			hasMore = true;
 			if (!isRefresh) {
 				if (getActivity()!=null) {
@@ -242,8 +245,10 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 	
 	class LoadMorePageSubject extends AsyncTask<Integer, Void, Integer>{
 		List<Subject> list = new ArrayList<Subject>();
+		int page;
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			page = params[0];
 			try {
 				list = controller.getSubject(params[0],SIZE_PER_PAGE);
 			} catch (IOException e) {
@@ -260,7 +265,8 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			isLoadMore = false;
-			if (result==0) {
+			// A refresh started meanwhile has moved the counter: this page no longer follows the list.
+			if (result==0 && page==currentPageToLoad.get()) {
 				// The counter advances even when the page comes back empty; an empty page sets
 				// hasMore to false, which blocks further load-more requests until a refresh.
 				currentPageToLoad.incrementAndGet();
@@ -272,7 +278,7 @@ public class SubjectHomeFragment extends BaseFragment implements PullDownListVie
 					showToast("无更多专题");
 				}
 				subjectAdapter.notifyDataSetChanged();
-			} else {
+			} else if (result!=0) {
 				showToast(ErrHandler.getInfoFromInt(result));
 			}
 			mPullDownView.onLoadMoreComplete();

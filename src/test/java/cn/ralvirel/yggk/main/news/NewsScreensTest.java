@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,12 +29,16 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.ralvirel.yggk.Device;
 import cn.ralvirel.yggk.R;
 import cn.ralvirel.yggk.ServerRule;
 import cn.ralvirel.yggk.application.YggkApplication;
 import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.util.bitmaputil.BitmapLruCache;
 import cn.ralvirel.yggk.main.home.HomeActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 
 import java.time.Duration;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,13 +79,7 @@ public class NewsScreensTest {
 		assertEquals("往年录取数据回顾", ((News) list.getItemAtPosition(13)).title);
 
 		// pulling the list down from its top reloads the first page
-		list.setSelection(0);
-		await(() -> list.getFirstVisiblePosition() <= 1);
-		View pull = (View) list.getParent();
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		pullDown(list);
 		await(() -> list.getCount() == 1 + 1 + 10);
 
 		// a row opens its article
@@ -94,6 +94,22 @@ public class NewsScreensTest {
 		assertTrue(sections.getChildAt(0).isEnabled());
 		assertFalse(sections.getChildAt(1).isEnabled());
 		assertEquals("普通高校招生规定", text(row(second, 2), R.id.title_textview_news_item));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsThePagesAndLoadsTheNextOne() {
+		ListView list = homeList(start(HomeActivity.class, new Intent()), 12);
+		scrollToEnd(list);
+		await(() -> list.getCount() == 1 + 1 + 12);
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonElement section = news.get("5101");
+		news.addProperty("5101", "broken");
+		pullDown(list);
+		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
+		news.add("5101", section);
+		scrollToEnd(list);
+		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 1 + 12);
+		assertEquals(1 + 1 + 12, list.getCount());
 	}
 
 	@Test
@@ -123,6 +139,19 @@ public class NewsScreensTest {
 		pager.setCurrentItem(4, false);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("报名季专题", text(slides, R.id.news_title_textView));
+	}
+
+	@Test
+	public void sectionsArrivingAfterTheUserLeftShowOnReturn() {
+		CountDownLatch left = Device.holdTasks();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup();
+		home.pause().saveInstanceState(new Bundle()).stop();
+		left.countDown();
+		Device.finishTasks(true);
+
+		home.restart().resume();
+		assertEquals("高考报名时间公布", text(row(homeList(home.get(), 12), 2), R.id.title_textview_news_item));
 	}
 
 	@Test
@@ -206,6 +235,24 @@ public class NewsScreensTest {
 	}
 
 	@Test
+	public void aFailedSearchRefreshKeepsTheResultsAndLoadsTheNextPage() {
+		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", "报名"));
+		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
+		await(() -> list.getCount() == 1 + 10 && list.getChildCount() > 2);
+		scrollToEnd(list);
+		await(() -> list.getCount() == 1 + 11);
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonElement headlines = news.get("0");
+		news.addProperty("0", "broken");
+		pullDown(list);
+		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
+		news.add("0", headlines);
+		scrollToEnd(list);
+		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 11);
+		assertEquals(1 + 11, list.getCount());
+	}
+
+	@Test
 	public void aSecondSearchListsEachResultOnce() throws InterruptedException {
 		NewsSearchActivity search = start(NewsSearchActivity.class, new Intent().putExtra("keys", "咨询"));
 		ListView list = (ListView) search.findViewById(R.id.news_search_listview);
@@ -222,6 +269,17 @@ public class NewsScreensTest {
 	}
 
 	// ---- helpers ----
+
+	/** Scrolls the list to its top and pulls it down with a finger. */
+	private static void pullDown(ListView list) {
+		list.setSelection(0);
+		await(() -> list.getFirstVisiblePosition() <= 1);
+		View pull = (View) list.getParent();
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+	}
 
 	/** Drags the list up with a finger until its end is in view. */
 	private static void scrollToEnd(ListView list) {
