@@ -181,13 +181,19 @@ public class MainScreenTest {
 		assertEquals("教育部部署2027年普通高校招生工作，强调...", text(offline, R.id.toutiao_title1));
 	}
 
+	/** The home tab's replies, or its failures, that come after the user left are no crash. */
 	@Test
 	public void leavingBeforeTheHomeTabLoadsIsNoCrash() {
-		CountDownLatch left = Device.holdTasks();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.get().onBackPressed();
-		main.pause().stop().destroy();
-		left.countDown();
-		Device.finishTasks(true);
+		for (boolean online : new boolean[] {true, false}) {
+			CountDownLatch left = Device.holdTasks();
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			main.get().onBackPressed();
+			main.pause().stop().destroy();
+			if (!online) {
+				server.server().stop();
+			}
+			left.countDown();
+			Device.finishTasks(true);
+		}
 	}
 }

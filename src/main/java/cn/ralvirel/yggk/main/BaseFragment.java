@@ -11,6 +11,10 @@ public class BaseFragment extends Fragment {
 	private Toast mToast;
 
 	protected void showToast(String message) {
+		// A reply that comes after the user left this fragment has no screen to show on.
+		if (getActivity() == null) {
+			return;
+		}
 		if (mToast == null) {
 			mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 		} else {
