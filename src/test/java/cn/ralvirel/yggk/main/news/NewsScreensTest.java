@@ -79,7 +79,7 @@ public class NewsScreensTest {
 		assertEquals("往年录取数据回顾", ((News) list.getItemAtPosition(13)).title);
 
 		// pulling the list down from its top reloads the first page
-		pullDown(list);
+		Device.pullDown(list);
 		await(() -> list.getCount() == 1 + 1 + 10);
 
 		// a row opens its article
@@ -101,15 +101,7 @@ public class NewsScreensTest {
 		ListView list = homeList(start(HomeActivity.class, new Intent()), 12);
 		scrollToEnd(list);
 		await(() -> list.getCount() == 1 + 1 + 12);
-		JsonObject news = server.server().data.getAsJsonObject("news");
-		JsonElement section = news.get("5101");
-		news.addProperty("5101", "broken");
-		pullDown(list);
-		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
-		news.add("5101", section);
-		scrollToEnd(list);
-		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 1 + 12);
-		assertEquals(1 + 1 + 12, list.getCount());
+		failedRefreshThenEnd(list, "5101", 1 + 1 + 12);
 	}
 
 	@Test
@@ -241,15 +233,7 @@ public class NewsScreensTest {
 		await(() -> list.getCount() == 1 + 10 && list.getChildCount() > 2);
 		scrollToEnd(list);
 		await(() -> list.getCount() == 1 + 11);
-		JsonObject news = server.server().data.getAsJsonObject("news");
-		JsonElement headlines = news.get("0");
-		news.addProperty("0", "broken");
-		pullDown(list);
-		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
-		news.add("0", headlines);
-		scrollToEnd(list);
-		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > 1 + 11);
-		assertEquals(1 + 11, list.getCount());
+		failedRefreshThenEnd(list, "0", 1 + 11);
 	}
 
 	@Test
@@ -270,15 +254,20 @@ public class NewsScreensTest {
 
 	// ---- helpers ----
 
-	/** Scrolls the list to its top and pulls it down with a finger. */
-	private static void pullDown(ListView list) {
-		list.setSelection(0);
-		await(() -> list.getFirstVisiblePosition() <= 1);
-		View pull = (View) list.getParent();
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+	/**
+	 * Pulls the list down while the server refuses the channel key, then, with it back, scrolls to
+	 * the end: the next page follows the rows that stayed, so their count holds.
+	 */
+	private void failedRefreshThenEnd(ListView list, String key, int rows) {
+		JsonObject news = server.server().data.getAsJsonObject("news");
+		JsonElement kept = news.get(key);
+		news.addProperty(key, "broken");
+		Device.pullDown(list);
+		await(() -> "服务器返回错误码2".equals(ShadowToast.getTextOfLatestToast()));
+		news.add(key, kept);
+		scrollToEnd(list);
+		await(() -> "无更多新闻".equals(ShadowToast.getTextOfLatestToast()) || list.getCount() > rows);
+		assertEquals(rows, list.getCount());
 	}
 
 	/** Drags the list up with a finger until its end is in view. */

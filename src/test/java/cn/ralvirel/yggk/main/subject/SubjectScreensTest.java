@@ -11,9 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -142,11 +139,7 @@ public class SubjectScreensTest {
 		server.server().data.add("subject_news", newestFirst);
 
 		ListView list = (ListView) subject.findViewById(R.id.news_listview);
-		View pull = (View) list.getParent();
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		Device.pullDown(list);
 		// the reply is in, not yet on the screen, when the user taps the first article
 		Device.finishTasks(false);
 		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
