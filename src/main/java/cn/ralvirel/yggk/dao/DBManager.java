@@ -43,15 +43,15 @@ public class DBManager {
 	}
 
 	public boolean hasNews(int id) {
-		return hasFavorite(0, id);
+		return hasFavorite(Favorite.TYPE_NEWS, id);
 	}
 
 	public boolean hasSubject(int id) {
-		return hasFavorite(2, id);
+		return hasFavorite(Favorite.TYPE_SUBJECT, id);
 	}
 
 	public boolean hasSchool(int id) {
-		return hasFavorite(1, id);
+		return hasFavorite(Favorite.TYPE_SCHOOL, id);
 	}
 
 	public List<Favorite> getAllFavorite() {
@@ -101,7 +101,7 @@ public class DBManager {
 	public boolean insertSubject(Subject subject, String dateString) {
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.KEY_ID, subject.id);
-		values.put(DBHelper.KEY_TYPE, 2);
+		values.put(DBHelper.KEY_TYPE, Favorite.TYPE_SUBJECT);
 		values.put(DBHelper.KEY_TITLE, subject.title);
 		values.put(DBHelper.KEY_DATE, dateString);
 		// the subject's image address is kept in the url column
