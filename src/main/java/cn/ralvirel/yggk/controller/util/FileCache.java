@@ -444,16 +444,13 @@ public class FileCache {
      */
     public String getNewsCachePath(){
         // The concatenation uses File.toString, which is the directory's path.
-        String newsPath = mContext.getCacheDir()+"/news";
-        return newsPath;
+        return mContext.getCacheDir()+"/news";
     }
     public String getSubjectCachePath(){
-        String subjectPath = mContext.getCacheDir()+"/subject";
-        return subjectPath;
+        return mContext.getCacheDir()+"/subject";
     }
     
     public String getAlbumCachePath(){
-        String subjectPath = mContext.getCacheDir()+"/album";
-        return subjectPath;
+        return mContext.getCacheDir()+"/album";
     }
 }
