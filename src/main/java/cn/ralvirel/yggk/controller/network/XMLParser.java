@@ -535,10 +535,8 @@ public class XMLParser {
 
 		// The whole response is held in memory and served again as a fresh stream for the pull
 		// parser.
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(
+		return new ByteArrayInputStream(
 				outStr.toString().getBytes(Charset.forName("UTF-8")));
-
-		return inputStream;
 	}
 	
 	
