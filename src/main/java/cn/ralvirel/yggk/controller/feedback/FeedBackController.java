@@ -56,9 +56,8 @@ public class FeedBackController {
 			// A "ret" other than 0 means the server refused the request; its code and "err"
 			// message are carried out in ResultErrorException.
 			if (result != 0) {
-				ResultErrorException e = new ResultErrorException(
+				throw new ResultErrorException(
 						object.getInt("ret"), object.optString("err"));
-				throw (e);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
