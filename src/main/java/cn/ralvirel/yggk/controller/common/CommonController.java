@@ -110,8 +110,6 @@ public class CommonController {
 	 * @throws ResultErrorException
 	 */
 	public InfoLeftMenu getInfoLeftMenu() throws IOException, ResultErrorException {
-		InfoLeftMenu infoLeft = new InfoLeftMenu();
-		
 		NetWorkConnection connection = new NetWorkConnection();
 
 		// The countdown command sends no data field, so build is not used here.
