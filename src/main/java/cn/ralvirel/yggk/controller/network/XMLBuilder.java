@@ -40,10 +40,10 @@ public class XMLBuilder {
 	}
 
 	/**
-	 * Despite the name, this writes a child element <key>value</key>, not an XML attribute. The
+	 * Writes a child element <key>value</key>. The
 	 * serializer escapes the text.
 	 */
-	private void addAttribute(String key, String value)
+	private void addElement(String key, String value)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		xmlSerializer.startTag("", key);
 		xmlSerializer.text(value);
@@ -94,7 +94,7 @@ public class XMLBuilder {
 		// req_name element wraps <ver>2</ver>.
 		String req_name = "check_update";
 		addXMLStart(req_name);
-		addAttribute("ver", ver);
+		addElement("ver", ver);
 		addXMLEnd(req_name);
 		Log.e("XMLBuilder", xmlWriter.toString());
 		return xmlWriter.toString();
@@ -106,9 +106,9 @@ public class XMLBuilder {
 		String req_name = "cjcx_query";
 		addXMLStart(req_name);
 		// Child elements appear in the order of these calls.
-		addAttribute("idcard", examinee.examinee_idcard);
-		addAttribute("name", examinee.examinee_name);
-		addAttribute("admission_number", examinee.examinee_admission_number);
+		addElement("idcard", examinee.examinee_idcard);
+		addElement("name", examinee.examinee_name);
+		addElement("admission_number", examinee.examinee_admission_number);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -118,7 +118,7 @@ public class XMLBuilder {
 			IllegalStateException, IOException {
 		String req_name = "key_school_query";
 		addXMLStart(req_name);
-		addAttribute("key", key);
+		addElement("key", key);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -128,9 +128,9 @@ public class XMLBuilder {
 			IllegalStateException, IOException {
 		String req_name = "lqcx_query";
 		addXMLStart(req_name);
-		addAttribute("idcard", examinee.examinee_idcard);
-		addAttribute("name", examinee.examinee_name);
-		addAttribute("admission_number", examinee.examinee_admission_number);
+		addElement("idcard", examinee.examinee_idcard);
+		addElement("name", examinee.examinee_name);
+		addElement("admission_number", examinee.examinee_admission_number);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -140,7 +140,7 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "news_body_query";
 		addXMLStart(req_name);
-		addAttribute("news_id", news_id);
+		addElement("news_id", news_id);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -150,7 +150,7 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "news_category_query";
 		addXMLStart(req_name);
-		addAttribute("category_id", category_id);
+		addElement("category_id", category_id);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -160,8 +160,8 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "news_list_query";
 		addXMLStart(req_name);
-		addAttribute("category_id", category_id);
-		addAttribute("page", page);
+		addElement("category_id", category_id);
+		addElement("page", page);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -171,7 +171,7 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "province_school_query";
 		addXMLStart(req_name);
-		addAttribute("province_name", province_name);
+		addElement("province_name", province_name);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -181,7 +181,7 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "school_body_query";
 		addXMLStart(req_name);
-		addAttribute("school_id", school_id);
+		addElement("school_id", school_id);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -192,13 +192,13 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "recruit_school_query";
 		addXMLStart(req_name);
-		addAttribute("province", province);
-		addAttribute("batch", batch);
-		addAttribute("subject", subject);
-		addAttribute("school_keywords", school_keywords);
-		addAttribute("profession_keywords", profession_keywords);
+		addElement("province", province);
+		addElement("batch", batch);
+		addElement("subject", subject);
+		addElement("school_keywords", school_keywords);
+		addElement("profession_keywords", profession_keywords);
 		// The element is named "pages", not "page".
-		addAttribute("pages", page);
+		addElement("pages", page);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -208,7 +208,7 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "recruit_batch_query";
 		addXMLStart(req_name);
-		addAttribute("school_id", school_id);
+		addElement("school_id", school_id);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -218,8 +218,8 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "recruit_profession_query";
 		addXMLStart(req_name);
-		addAttribute("school_id", school_id);
-		addAttribute("batch", batch);
+		addElement("school_id", school_id);
+		addElement("batch", batch);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -230,10 +230,10 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "recruit_detail_query";
 		addXMLStart(req_name);
-		addAttribute("school_id", school_id);
-		addAttribute("batch", batch);
-		addAttribute("profession", profession);
-		addAttribute("recruit_section", recruit_section);
+		addElement("school_id", school_id);
+		addElement("batch", batch);
+		addElement("profession", profession);
+		addElement("recruit_section", recruit_section);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
@@ -243,8 +243,8 @@ public class XMLBuilder {
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		String req_name = "propose_submit";
 		addXMLStart(req_name);
-		addAttribute("propose_content", propose_content);
-		addAttribute("propose_contact", propose_contact);
+		addElement("propose_content", propose_content);
+		addElement("propose_contact", propose_contact);
 		addXMLEnd(req_name);
 		return xmlWriter.toString();
 	}
