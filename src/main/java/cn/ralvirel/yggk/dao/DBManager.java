@@ -96,7 +96,7 @@ public class DBManager {
 	}
 
 	/**
-	 * The type is fixed at 2, so hasSubject finds this row.
+	 * The type is fixed at TYPE_SUBJECT, so hasSubject finds this row.
 	 */
 	public boolean insertSubject(Subject subject, String dateString) {
 		ContentValues values = new ContentValues();
