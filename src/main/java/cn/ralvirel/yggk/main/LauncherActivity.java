@@ -24,6 +24,7 @@ import cn.ralvirel.yggk.controller.entity.subject.ImageUrl;
 import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.news.NewsController;
+import cn.ralvirel.yggk.controller.util.ConstantCol;
 import cn.ralvirel.yggk.controller.util.FileCache;
 import cn.ralvirel.yggk.controller.util.image.ImageDownloader;
 import cn.ralvirel.yggk.main.news.PushNewsDetailWebActivity;
@@ -87,7 +88,7 @@ public class LauncherActivity extends Activity {
 		} else {
 			showToast("无网络连接");
 			newsList.clear();
-			newsList.addAll(fileCache.getNews(5126));
+			newsList.addAll(fileCache.getNews(ConstantCol.AD_COL));
 
 			if (newsList != null && newsList.size() != 0) {
 				News news = newsList.get(0);
@@ -181,8 +182,8 @@ public class LauncherActivity extends Activity {
 				updateInfo = controller.checkUpdate(params[0]);
 
 				// 获取推送消息
-				news = newsController.getNews(5126, 1, 1);
-				fileCache.saveNews(5126, news);
+				news = newsController.getNews(ConstantCol.AD_COL, 1, 1);
+				fileCache.saveNews(ConstantCol.AD_COL, news);
 
 			} catch (IOException e) {
 				// 网络错误
