@@ -37,8 +37,7 @@ public class NewsAdapter extends BaseAdapter implements OnItemClickListener {
 
 	@Override
 	public int getCount() {
-		int size = mNewsList.size();
-		return size;
+		return mNewsList.size();
 	}
 
 	@Override
