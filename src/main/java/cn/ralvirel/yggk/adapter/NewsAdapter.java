@@ -269,9 +269,9 @@ public class NewsAdapter extends BaseAdapter implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// 列表位置比数据下标大1
-		News news = (News) getItem(arg2 - 1);
+		News news = (News) getItem(position - 1);
 		// Type 5 has no case here, so clicking the top view row does nothing.
 		switch (news.type) {
 		case 2:
