@@ -71,8 +71,6 @@ public class MyFavoriteActivity extends BaseActivity implements
 
 	// 按类型（0 新闻，1 学校，2 专题）拆分全部收藏
 	private void getFavoriteNewsList() {
-		List<Favorite> temp = new ArrayList<Favorite>();
-
 		List<Favorite> allFavoriteList = dbManager.getAllFavorite();
 
 		for (int i = 0; i < allFavoriteList.size(); i++) {
