@@ -77,15 +77,15 @@ public class MyFavoriteActivity extends BaseActivity implements
 
 			Favorite f = allFavoriteList.get(i);
 			switch (f.mType) {
-			case 0:
+			case Favorite.TYPE_NEWS:
 				newsList.add(f);
 				break;
 
-			case 1:
+			case Favorite.TYPE_SCHOOL:
 				schoolList.add(f);
 				break;
 
-			case 2:
+			case Favorite.TYPE_SUBJECT:
 				subjectList.add(f);
 				break;
 
@@ -196,7 +196,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 			Favorite favorite = favoriteList.get(position);
 
 			switch (favorite.mType) {
-			case 0:
+			case Favorite.TYPE_NEWS:
 				Intent intent = new Intent(MyFavoriteActivity.this,
 						NewsDetailWebActivity.class);
 				intent.putExtra("news_url", favorite.mUrl);
@@ -206,7 +206,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 
-			case 1:
+			case Favorite.TYPE_SCHOOL:
 				Intent intent1 = new Intent(MyFavoriteActivity.this,
 						GxxxBodyActivity.class);
 				SchoolItem school = new SchoolItem();
@@ -216,7 +216,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 				startActivity(intent1);
 				break;
 
-			case 2:
+			case Favorite.TYPE_SUBJECT:
 				
 				Intent intent2 = new Intent(MyFavoriteActivity.this,
 						SubjectActivity.class);

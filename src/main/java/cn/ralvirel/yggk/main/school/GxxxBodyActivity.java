@@ -155,7 +155,7 @@ public class GxxxBodyActivity extends BaseActivity implements OnClickListener {
 		// repeated taps add no duplicate.
 		if (!getManager().hasSchool(schoolId)) {
 			// 尚未收藏时才保存
-			Favorite favorite = new Favorite(1,
+			Favorite favorite = new Favorite(Favorite.TYPE_SCHOOL,
 					school.school_name, matter.format(dt), schoolId, "", "");
 			if (getManager().insertFavorite(favorite)) {
 				showToast("收藏成功");
