@@ -71,23 +71,21 @@ public class MyFavoriteActivity extends BaseActivity implements
 
 	// 按类型（0 新闻，1 学校，2 专题）拆分全部收藏
 	private void getFavoriteNewsList() {
-		List<Favorite> temp = new ArrayList<Favorite>();
-
 		List<Favorite> allFavoriteList = dbManager.getAllFavorite();
 
 		for (int i = 0; i < allFavoriteList.size(); i++) {
 
 			Favorite f = allFavoriteList.get(i);
 			switch (f.mType) {
-			case 0:
+			case Favorite.TYPE_NEWS:
 				newsList.add(f);
 				break;
 
-			case 1:
+			case Favorite.TYPE_SCHOOL:
 				schoolList.add(f);
 				break;
 
-			case 2:
+			case Favorite.TYPE_SUBJECT:
 				subjectList.add(f);
 				break;
 
@@ -198,7 +196,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 			Favorite favorite = favoriteList.get(position);
 
 			switch (favorite.mType) {
-			case 0:
+			case Favorite.TYPE_NEWS:
 				Intent intent = new Intent(MyFavoriteActivity.this,
 						NewsDetailWebActivity.class);
 				intent.putExtra("news_url", favorite.mUrl);
@@ -208,7 +206,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 				startActivity(intent);
 				break;
 
-			case 1:
+			case Favorite.TYPE_SCHOOL:
 				Intent intent1 = new Intent(MyFavoriteActivity.this,
 						GxxxBodyActivity.class);
 				SchoolItem school = new SchoolItem();
@@ -218,7 +216,7 @@ public class MyFavoriteActivity extends BaseActivity implements
 				startActivity(intent1);
 				break;
 
-			case 2:
+			case Favorite.TYPE_SUBJECT:
 				
 				Intent intent2 = new Intent(MyFavoriteActivity.this,
 						SubjectActivity.class);
