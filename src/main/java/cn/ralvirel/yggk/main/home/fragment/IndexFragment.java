@@ -21,6 +21,7 @@ import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.news.NewsController;
+import cn.ralvirel.yggk.controller.util.ConstantCol;
 import cn.ralvirel.yggk.controller.util.FileCache;
 import cn.ralvirel.yggk.main.BaseFragment;
 import cn.ralvirel.yggk.main.news.NewsSearchActivity;
@@ -71,7 +72,7 @@ public class IndexFragment extends BaseFragment implements
 		/** 首页新闻 begin */
 		// 控制层
 		newsController = new NewsController("http://api.exam-service.example/yggk/v1/json");
-		// Two caches: one for headlines, one for the list stored under 5118.
+		// Two caches: one for headlines, one for the list stored under ConstantCol.RILI_COL.
 		fileCache = new FileCache(getActivity());
 		fileCache2 = new FileCache(getActivity());
 		/** 首页新闻  end */
@@ -177,7 +178,7 @@ public class IndexFragment extends BaseFragment implements
 			
 			hintList.clear();
 			// 从cache中读取新闻数据
-			hintList.addAll(fileCache2.getNews(5118));
+			hintList.addAll(fileCache2.getNews(ConstantCol.RILI_COL));
 			
 			// An empty cache leaves the hint line and dateStr unchanged.
 			if(hintList == null || hintList.size() == 0) {
@@ -221,8 +222,8 @@ public class IndexFragment extends BaseFragment implements
 				// 将新闻数据保存到cache中
 				fileCache.saveTNews(news);
 				// 然后，获取news中的最新的消息
-				hints = newsController.getNews(5118, 1, 1);
-				fileCache2.saveNews(5118, hints);
+				hints = newsController.getNews(ConstantCol.RILI_COL, 1, 1);
+				fileCache2.saveNews(ConstantCol.RILI_COL, hints);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
