@@ -20,6 +20,7 @@ import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.news.NewsController;
+import cn.ralvirel.yggk.controller.util.ConstantCol;
 import cn.ralvirel.yggk.controller.util.FileCache;
 import cn.ralvirel.yggk.main.BaseActivity;
 import cn.ralvirel.yggk.main.news.NewsDetailWebActivity;
@@ -119,7 +120,7 @@ public class MajorActivity extends BaseActivity {
 		} else {
 			this.showToast("无网络连接");
 			newsList.clear();
-			newsList.addAll(fileCache.getNews(5125));
+			newsList.addAll(fileCache.getNews(ConstantCol.MAJOR_COL));
 
 			for (int i = 0; i < newsList.size(); i++) {
 				News news = new News();
@@ -167,9 +168,9 @@ public class MajorActivity extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 
 			try {
-				list = controller.getNews(5125, 1, 9);
+				list = controller.getNews(ConstantCol.MAJOR_COL, 1, 9);
 				// Cached only after a successful fetch; this is what the offline path reads back.
-				fileCache.saveNews(5125, list);
+				fileCache.saveNews(ConstantCol.MAJOR_COL, list);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// -1 means a network failure, the server's code means a result error, and 0 means
