@@ -20,6 +20,7 @@ import cn.ralvirel.yggk.controller.entity.subject.News;
 import cn.ralvirel.yggk.controller.exception.ErrHandler;
 import cn.ralvirel.yggk.controller.exception.ResultErrorException;
 import cn.ralvirel.yggk.controller.news.NewsController;
+import cn.ralvirel.yggk.controller.util.ConstantCol;
 import cn.ralvirel.yggk.controller.util.FileCache;
 import cn.ralvirel.yggk.main.BaseActivity;
 import cn.ralvirel.yggk.main.home.fragment.MeFragment;
@@ -84,10 +85,10 @@ public class SchoolActivity extends BaseActivity {
 			loadHotSchool.execute(new Void[]{});
 		}else{
 			showToast("无网络连接");
-			// Uses the same key 5123 that LoadHotSchool saves under, so offline this shows the
+			// Uses the same key SCHOOL_COL that LoadHotSchool saves under, so offline this shows the
 			// list from the last successful download.
 			this.newsList.clear();
-			this.newsList.addAll(fileCache.getNews(5123));
+			this.newsList.addAll(fileCache.getNews(ConstantCol.SCHOOL_COL));
 			if(newsList!=null){
 				for (int i = 0; i < newsList.size(); i++) {
 					News news = new News();
@@ -147,10 +148,10 @@ public class SchoolActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Void... v) {
 			try {
-				list = controller.getNews(5123, 1, 9);
+				list = controller.getNews(ConstantCol.SCHOOL_COL, 1, 9);
 				// The cache is written only after the fetch succeeds, so a failed request leaves
 				// the previous offline copy in place.
-				fileCache.saveNews(5123, list);
+				fileCache.saveNews(ConstantCol.SCHOOL_COL, list);
 			}catch (IOException e) {
 				e.printStackTrace();
 				return -1;
