@@ -124,10 +124,10 @@ public class NewsDetailImageActivity2 extends Activity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its inflated view, which is why destroyItem can cast the
             // object back to View.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -422,27 +422,27 @@ public class NewsItemFrontPageAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 		Intent intent;
 		
 		// The click position is reduced by one before the lookup. Type 2 opens the image detail
 		// screen with only id and title; every other type opens the web screen with the link and
 		// the date.
-		News news = (News) getItem(arg2 - 1);
+		News news = (News) getItem(position - 1);
 
 		if (news.type == 2) {
-			intent = new Intent(arg0.getContext(),NewsDetailImageActivity2.class);
+			intent = new Intent(parent.getContext(),NewsDetailImageActivity2.class);
 			intent.putExtra("news_id", news.id);
 			intent.putExtra("news_title", news.title);
 		} else {
-			intent = new Intent(arg0.getContext(),NewsDetailWebActivity.class);
+			intent = new Intent(parent.getContext(),NewsDetailWebActivity.class);
 			intent.putExtra("news_url", news.link_url);
 			intent.putExtra("news_id", news.id);
 			intent.putExtra("news_title", news.title);
 			intent.putExtra("news_date", news.date);
 		}
 
-		arg0.getContext().startActivity(intent);
+		parent.getContext().startActivity(intent);
 
 	}
 
@@ -503,18 +503,18 @@ public class NewsItemFrontPageAdapter extends BaseAdapter implements
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				System.out.println(group.getChildCount()
-						+ "-----------------------------" + arg0);
+						+ "-----------------------------" + position);
 				// Page n maps to indicator n-1. For the copy pages outside the real range
 				// getChildAt returns null, and the checks skip them.
 				RadioButton button = (RadioButton) group
-						.getChildAt(arg0 - 1);
+						.getChildAt(position - 1);
 				if (button != null)
 					button.setChecked(true);
 
-				if (arg0 >= 1 && arg0 <= slides.size())
-					news_title_textView.setText(slides.get(arg0 - 1).title);
+				if (position >= 1 && position <= slides.size())
+					news_title_textView.setText(slides.get(position - 1).title);
 			}
 
 			@Override

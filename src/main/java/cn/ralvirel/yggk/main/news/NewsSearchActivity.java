@@ -452,11 +452,11 @@ public class NewsSearchActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			// The click position is one higher than the data index, so position 1 opens the first
 			// result.
-			News news = (News) getItem(arg2 - 1);
+			News news = (News) getItem(position - 1);
 			switch (news.type) {
 			case 0:
 			case 1:
