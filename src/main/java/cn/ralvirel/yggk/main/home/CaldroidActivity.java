@@ -188,8 +188,7 @@ public class CaldroidActivity extends BaseActivity implements PullDownListView.O
 
 		@Override
 		public int getCount() {
-			int size = list.size();
-			return size;
+			return list.size();
 		}
 
 		@Override

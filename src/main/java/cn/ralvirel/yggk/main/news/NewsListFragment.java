@@ -351,8 +351,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 
 		@Override
 		public int getCount() {
-			int size = newsList.size();
-			return size;
+			return newsList.size();
 		}
 
 		@Override

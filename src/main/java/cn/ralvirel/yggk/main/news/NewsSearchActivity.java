@@ -176,8 +176,7 @@ public class NewsSearchActivity extends BaseActivity implements
 	class NewsAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 		@Override
 		public int getCount() {
-			int size=searchNewsList.size();
-			return size;
+			return searchNewsList.size();
 		}
 
 		@Override
