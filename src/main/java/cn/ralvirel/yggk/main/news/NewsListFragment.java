@@ -132,7 +132,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 			try {
 				// The page replaces the list that the adapter reads only in onPostExecute, on the
 				// main thread, right before notifyDataSetChanged.
-				list = controller.getNews(subjectId, sectionId, 1, 10);
+				list = controller.getNews(subjectId, sectionId, 1, SIZE_PER_PAGE);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
@@ -209,7 +209,7 @@ public class NewsListFragment extends BaseFragment implements PullDownListView.O
 		protected Integer doInBackground(Integer... params) {
 			page = params[1];
 			try {
-				list = controller.getNews(subjectId, params[0], params[1], 10);
+				list = controller.getNews(subjectId, params[0], params[1], SIZE_PER_PAGE);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
