@@ -82,7 +82,7 @@ public class SchoolActivity extends BaseActivity {
 	private void loadHotSchools() {
 		if(isNetworkConnected()){
 			LoadHotSchool loadHotSchool = new LoadHotSchool();
-			loadHotSchool.execute(new Void[]{});
+			loadHotSchool.execute();
 		}else{
 			showToast("无网络连接");
 			// Uses the same key SCHOOL_COL that LoadHotSchool saves under, so offline this shows the

@@ -109,7 +109,7 @@ public class NewsDetailImageActivity2 extends Activity implements
         // Scrolls a long description back to its top when the page changes.
         pageInfo.setScrollY(0);
         // Shows a 1-based counter, e.g. position 2 of 5 images shows "3/5".
-        pageText.setText(new StringBuilder().append(position + 1).append("/").append(albumList.size()).toString());
+        pageText.setText((position + 1) + "/" + albumList.size());
     }
 
     /**
