@@ -89,7 +89,7 @@ public class NewsDetailWebActivity extends BaseActivity implements View.OnClickL
         case R.id.favorite_imagebutton_news_detail:
             showToast("收藏");
             if (!getManager().hasNews(newsID)) {
-                Favorite favorite = new Favorite(0, newsTitle, newsDate, newsID,
+                Favorite favorite = new Favorite(Favorite.TYPE_NEWS, newsTitle, newsDate, newsID,
                                                  newsUrl, "");
                 // The button is disabled only when the insert reports success, so a failed insert
                 // leaves it clickable for another try.
