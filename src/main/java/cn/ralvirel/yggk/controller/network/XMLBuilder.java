@@ -40,8 +40,7 @@ public class XMLBuilder {
 	}
 
 	/**
-	 * Writes a child element <key>value</key>. The
-	 * serializer escapes the text.
+	 * Writes a child element <key>value</key>. The serializer escapes the text.
 	 */
 	private void addElement(String key, String value)
 			throws IllegalArgumentException, IllegalStateException, IOException {
